@@ -1,0 +1,57 @@
+package com.pt.client.net.tool;
+
+import lotus.alg.util.LogUtil;
+
+import lotusroots.algorithms.util.SystemUtil;
+
+/**
+ * 使用nsLookup命令进行域名测试
+ * 
+ */
+public class DnsLookup {
+
+	public static NetResult nsLookup(String ip) {
+		return nsLookup(ip, null);
+	}
+
+
+	public static NetResult nsLookup(String ip, String server) {
+		NetResult ret = new NetResult();
+		SystemUtil.OsInfo.getOsInf();
+		try {
+			checkHost(ip);
+			checkHost(server);
+			String cmd = "nslookup " + ip;
+			if (server != null && !(server.isEmpty())) {
+				cmd += " " + server;
+			}
+			ret.msg = CmdExecutor.exec(cmd, 10);
+			// Passes only when "Address" appears at least twice, which is taken as the server line
+			// plus at least one resolved address.
+			if (ret.msg.indexOf("Address") > 0
+					&& ret.msg.indexOf("Address") != ret.msg
+							.lastIndexOf("Address")) {
+				ret.isPassed = true;
+			} else {
+				ret.isPassed = false;
+			}
+		} catch (Exception e) {
+			ret.isPassed = false;
+			ret.msg = LogUtil.getErrorMessage(e) + "\r\nhongganjusplit\r\n"
+					+ ret.msg;
+		}
+		return ret;
+	}
+
+	private static void checkHost(String host) {
+		if (host != null
+				&& (host.startsWith("-") || host.matches("(?s).*[\\s\"'].*"))) {
+			throw new IllegalArgumentException("invalid host: " + host);
+		}
+	}
+
+	public static void main(String[] args) {
+		System.out.println(nsLookup("www.baidu.com").msg);
+	}
+
+}

@@ -1,0 +1,4 @@
+package com.pt.nt.probe.fetion;
+
+public class FetionProbe {
+}

@@ -1,0 +1,14 @@
+package com.pt.nt.probe.fetion.data;
+
+import net.sf.json.JSONObject;
+
+public class ContactUtil {
+	/**
+	 * Returns the "contacts" value of the response as a string. Malformed JSON or a missing key
+	 * makes the library throw.
+	 */
+	public static String getContacts(String response) {
+		JSONObject obj = JSONObject.fromObject(response);
+		return obj.getString("contacts");
+	}
+}

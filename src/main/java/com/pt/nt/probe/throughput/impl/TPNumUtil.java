@@ -1,0 +1,7 @@
+package com.pt.nt.probe.throughput.impl;
+
+/**
+ * Holds no members.
+ */
+public class TPNumUtil {
+}
