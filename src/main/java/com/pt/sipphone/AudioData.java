@@ -10,7 +10,7 @@ import java.util.List;
 
 import net.sourceforge.peers.media.PcmuDecoder;
 
-import sun.misc.BASE64Decoder;
+import java.util.Base64;
 
 /**
  * Holds the test audio, decoded once from a base64 file and then cached in a static field.
@@ -36,12 +36,12 @@ public class AudioData {
 	    return;
 	}
 	String str = null;
-	BASE64Decoder decoder = new BASE64Decoder();
+	Base64.Decoder decoder = Base64.getMimeDecoder();
 	int len = 0;
 	try {
 	    while ((str = br.readLine()) != null) {
 		// Each line is decoded on its own, so every line must be complete base64.
-		byte[] tmp = decoder.decodeBuffer(str);
+		byte[] tmp = decoder.decode(str);
 		list.add(tmp);
 		len += tmp.length;
 	    }

@@ -102,14 +102,14 @@ public class HCaller {
 		callTimeSeconds = callTime;
 		// The full generated id goes into the INVITE, while the trimmed form is the map key and
 		// the id sent for statistics.
-		String id = Utils.generateHCallID(callToAddress);
+		String id = HCallUtil.generateHCallID(callToAddress);
 		this.callId = HCallUtil.trimRandomCallId(id);
 		UserAgent userAgent = CalleeManager.getInstance().getUserAgent();
 		calleeIp = callToAddress;
 		calleePort = callPort;
 		String callTo = "sip:" + callToAddress + ":" + callPort;
 		try {
-		    sipRequest = userAgent.getUac().invite(callTo, id);
+		    sipRequest = userAgent.invite(callTo, id);
 		} catch (SipUriSyntaxException e) {
 		    e.printStackTrace();
 		    return null;
@@ -157,14 +157,14 @@ public class HCaller {
      * @param callPort
      */
     public synchronized void makeCall(String callToAddress, int callPort) {
-    	String id = Utils.generateHCallID(callToAddress);
+    	String id = HCallUtil.generateHCallID(callToAddress);
     	this.callId = HCallUtil.trimRandomCallId(id);
     	UserAgent userAgent = CalleeManager.getInstance().getUserAgent();
     	calleeIp = callToAddress;
     	calleePort = callPort;
     	String callTo = "sip:" + callToAddress + ":" + callPort;
 		try {
-		    sipRequest = userAgent.getUac().invite(callTo, id);
+		    sipRequest = userAgent.invite(callTo, id);
 		} catch (SipUriSyntaxException e) {
 		    e.printStackTrace();
 		    return;
@@ -188,7 +188,7 @@ public class HCaller {
 	}
 	
 	if (sipRequest != null) {
-		CalleeManager.getInstance().getUserAgent().getUac()
+		CalleeManager.getInstance().getUserAgent()
 	    	.terminate(sipRequest);
 	}
 	

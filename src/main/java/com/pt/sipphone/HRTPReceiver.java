@@ -8,10 +8,10 @@ import java.net.SocketException;
 import java.net.SocketTimeoutException;
 
 import net.sourceforge.peers.media.PcmuDecoder;
-import net.sourceforge.peers.media.SoundManager;
+import net.sourceforge.peers.media.javaxsound.JavaxSoundManager;
 import net.sourceforge.peers.rtp.RtpPacket;
 import net.sourceforge.peers.rtp.RtpParser;
-import net.sourceforge.peers.sip.Utils;
+import com.pt.sipphone.util.HCallUtil;
 import net.sourceforge.peers.sip.core.useragent.UserAgent;
 
 /**
@@ -26,16 +26,16 @@ class HRTPReceiver implements Runnable {
     public static final int TIMEOUT = 100;
     boolean running = false;
     DatagramSocket datagramSocket;
-    SoundManager soundManager;
+    JavaxSoundManager soundManager;
 
     public HRTPReceiver() {
 		// caution for the display name
 		// display name may contain space
-		soundManager = new SoundManager(false, null, "phoneTest");
+		soundManager = new JavaxSoundManager(false, null, "phoneTest");
     }
 
     public void startReceiving() {
-	soundManager.openAndStartLines();
+	soundManager.init();
 	running = true;
 	Thread thread = new Thread(this);
 	thread.start();
@@ -43,7 +43,7 @@ class HRTPReceiver implements Runnable {
 
     public void stopReceiving() {
 	running = false;
-	soundManager.closeLines();
+	soundManager.close();
     }
 
     @Override
@@ -70,7 +70,7 @@ class HRTPReceiver implements Runnable {
 	}
 	byte[] buf = new byte[receiveBufferSize];
 	DatagramPacket datagramPacket = new DatagramPacket(buf, buf.length);
-	RtpParser rtpParser = new RtpParser();
+	RtpParser rtpParser = new RtpParser(null);
 	RtpPacket rtpPacket = null;
 	while (running) {
 	    try {
@@ -111,7 +111,7 @@ class HRTPReceiver implements Runnable {
 	// The first payload byte, together with the sender and local address, forms the callee call
 	// id.
 	byte b = payload[0];
-	String id = Utils.generateHCallID(caller, HSIPPhoneConfig.localIP, b);
+	String id = HCallUtil.generateHCallID(caller, HSIPPhoneConfig.localIP, b);
 	HCallee call = CalleeManager.getInstance().getCall(id);
 	if (call != null) {
 	    long now = System.currentTimeMillis();

@@ -72,8 +72,8 @@ public class HRTPSender  extends Thread{
 		byte[] rawData = AudioData.getAudioRawData();
 		byte[] encodedData = null;
 		if(encoded!=null && encoded.equals("PCMU")) {
-			PcmuEncoder pcmuEncoder = new PcmuEncoder();
-			encodedData = pcmuEncoder.process(rawData);
+			PcmuEncoder pcmuEncoder = new PcmuEncoder(null, null, false, null, null, null);
+			encodedData = pcmuEncoder.process(rawData, rawData.length);
 		}
 			
 		/*
@@ -174,7 +174,7 @@ public class HRTPSender  extends Thread{
 	}
 	
 	void send(RtpPacket rtpPacket){
-		RtpParser rtpParser = new RtpParser();
+		RtpParser rtpParser = new RtpParser(null);
 		
 		byte[] buf = null;
 		buf = rtpParser.encode(rtpPacket);

@@ -4,13 +4,11 @@ import com.pt.nt.common.socket.DCSocketServer;
 import com.pt.nt.probe.common.InnerSocketServer;
 
 import net.sourceforge.peers.Logger;
-import net.sourceforge.peers.gui.EventManager;
 
 public class HSIPPhone {
 		
 
 	private Logger logger = null;
-	private EventManager eventManager;
 	HRTPReceiver receiver;
 	DCSocketServer socketserver;
 	public HSIPPhone(){
@@ -19,7 +17,7 @@ public class HSIPPhone {
 	
 	public void init(DCSocketServer server){
 		String userdir = ".";
-		logger = new Logger(userdir);
+		logger = new net.sourceforge.peers.FileLogger(userdir);
 		
 		CalleeManager.getInstance().init(userdir, logger);
 		

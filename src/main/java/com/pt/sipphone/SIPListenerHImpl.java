@@ -2,6 +2,8 @@ package com.pt.sipphone;
 
 import com.pt.sipphone.util.HCallUtil;
 
+import net.sourceforge.peers.rtp.RFC4733;
+import net.sourceforge.peers.sdp.Codec;
 import net.sourceforge.peers.sip.Utils;
 import net.sourceforge.peers.sip.core.useragent.SipListener;
 import net.sourceforge.peers.sip.syntaxencoding.SipHeaderFieldName;
@@ -60,7 +62,10 @@ public class SIPListenerHImpl implements SipListener {
 		
 		DialogManager dialogManager = CalleeManager.getInstance().getUserAgent().getDialogManager();
 		Dialog dialog = dialogManager.getDialog(fullCallId);
-		CalleeManager.getInstance().getUserAgent().getUas().acceptCall(sipRequest, dialog);
+		CalleeManager.getInstance().getUserAgent().acceptCall(sipRequest, dialog);
+		// peers 0.5.4 takes the ACK in its media layer without telling the listener, so the
+		// callee's connect is taken once the 200 OK is sent.
+		CalleeManager.handleAck(null, 0, null, callId);
 	}
 	
 	
@@ -130,8 +135,17 @@ public class SIPListenerHImpl implements SipListener {
 
 	@Override
 	public synchronized void calleePickup(SipResponse sipResponse) {
-		
-		
+		// The 200 OK of our INVITE: the caller's media starts here (peers 0.5.4 gives its media
+		// layer no call id).
+		String callId = HCallUtil.trimRandomCallId(Utils.getMessageCallId(sipResponse));
+		HCaller caller = CallerManager.getInstance().getCall(callId);
+		Codec codec = new Codec();
+		codec.setName("PCMU");
+		if (caller != null) CallerManager.successResponseReceived(null, caller.calleeIp, caller.calleePort, codec, callId);
+	}
+
+	@Override
+	public void dtmfEvent(RFC4733.DTMFEvent dtmfEvent, int duration) {
 	}
 
 	@Override

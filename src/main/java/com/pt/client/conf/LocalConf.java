@@ -5,7 +5,7 @@ import java.io.PrintStream;
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 
-import lotus.alg.util.SystemUtil;
+import lotusroots.algorithms.util.SystemUtil;
 
 import org.w3c.dom.Document;
 

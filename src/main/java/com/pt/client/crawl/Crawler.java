@@ -21,7 +21,7 @@ import java.util.regex.Pattern;
 
 import lotus.alg.dom.NodeUtil;
 import lotus.alg.lang.Pair;
-import lotus.alg.util.LogUtil;
+import lotusroots.algorithms.util.LogUtil;
 
 import lotusroots.browser.html.parser.NekoHtmlParser;
 

@@ -18,7 +18,7 @@ import java.util.Set;
 
 import lotus.alg.dom.NodeUtil;
 import lotus.alg.lang.Pair;
-import lotus.alg.util.LogUtil;
+import lotusroots.algorithms.util.LogUtil;
 
 import lotusroots.browser.Browser;
 import lotusroots.browser.DownloadSetting;

@@ -11,7 +11,7 @@ import com.pt.http.download.HttpUtil;
 
 import java.net.URL;
 
-import lotus.alg.util.LogUtil;
+import lotusroots.algorithms.util.LogUtil;
 
 public class SimpleCrawler {
 	/**

@@ -3,11 +3,15 @@ package com.pt.client.gui;
 import com.pt.client.ServerConnection;
 import com.pt.client.conf.LocalConf;
 import com.pt.client.conf.Servers;
+import com.pt.client.task.StatusFileObserver;
 import com.pt.client.task.TasksControl;
+import com.pt.client.task.action.BrowserIEThread;
 import com.pt.client.version.LocalVersion;
 import com.pt.nt.probe.NTProbeManager;
 
 import java.io.PrintStream;
+
+import lotusroots.algorithms.util.SystemUtil;
 
 import org.apache.log4j.Logger;
 import org.apache.log4j.PropertyConfigurator;
@@ -33,7 +37,9 @@ public class ClientConsole {
 		// The probe manager is started before task control, so probing is already running when
 		// tasks begin.
 		NTProbeManager.getInstance().start();	
+		if(SystemUtil.OsInfo.getOsInf().getOsName().toLowerCase().indexOf("win") >= 0) BrowserIEThread.getInstance().start();
 		TasksControl c = new TasksControl(sconn,conf);
+		c.setObserver(new StatusFileObserver("conf/status"));
 		try {
 			c.start();
 		}catch(Exception e) {

@@ -768,8 +768,8 @@ public class ClientUserUI {
 			if (m_localConf.getUserName() != null)
 				textUserName.setText(m_localConf.getUserName());
 
-			if (m_localConf.getPeerId() != null)
-				textPassword.setText(m_localConf.getPeerId());
+			if (m_localConf.getPassword() != null)
+				textPassword.setText(m_localConf.getPassword());
 
 			// area
 			String area = m_localConf.getArea();

@@ -9,7 +9,7 @@ import java.io.PrintStream;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import lotus.alg.io.FileSystemUtil;
+import lotusroots.algorithms.io.FileSystemUtil;
 
 import lotusroots.algorithms.util.SystemUtil;
 

@@ -223,7 +223,7 @@ public class AskForTasks implements Runnable{
 					}
 					break;
 				case 3://update
-					if(updateThread == null || updateThread.isInterrupted()){
+					if(updateThread == null || !updateThread.isAlive()){
 						final UpdateMsg um = (UpdateMsg)res.getCommand();
 						updateThread = new Thread(new Runnable(){
 							

@@ -22,6 +22,7 @@ import com.hongganju.communication.data.peerTask.nt.NTPPPoETask;
 import com.hongganju.communication.data.peerTask.nt.NTPingTask;
 import com.hongganju.communication.data.peerTask.nt.NTSMTPTask;
 import com.hongganju.communication.data.peerTask.nt.NTTCPTask;
+import com.hongganju.communication.data.peerTask.nt.NTTelnetTask;
 import com.hongganju.communication.data.peerTask.nt.NTThroughputTask;
 import com.hongganju.communication.data.peerTask.nt.NTTraceRouteTask;
 import com.hongganju.communication.data.peerTask.nt.NTUDPTask;
@@ -30,6 +31,7 @@ import com.hongganju.communication.data.reportData.ReportDataBase;
 import com.hongganju.communication.data.reportData.base.ReportDataRoot;
 import com.hongganju.communication.data.reportData.nt.NTPingReportData;
 import com.hongganju.communication.data.reportData.nt.NTTCPReportData;
+import com.hongganju.communication.data.reportData.nt.NTTelnetReportData;
 import com.hongganju.communication.data.reportData.nt.NTThroughputReportData;
 import com.hongganju.communication.data.reportData.nt.NTTracerouteReportData;
 import com.hongganju.communication.data.reportData.nt.NTUDPReportData;
@@ -52,6 +54,7 @@ import com.pt.client.task.action.NTPPPoEAction;
 import com.pt.client.task.action.NTPingTaskAction;
 import com.pt.client.task.action.NTSMTPAction;
 import com.pt.client.task.action.NTTCPAction;
+import com.pt.client.task.action.NTTelnetAction;
 import com.pt.client.task.action.NTThroughputAction;
 import com.pt.client.task.action.NTTracerouteAction;
 import com.pt.client.task.action.NTUDPAction;
@@ -66,7 +69,7 @@ import java.util.List;
 import java.util.Queue;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
-import lotus.alg.util.LogUtil;
+import lotusroots.algorithms.util.LogUtil;
 
 import lotusroots.algorithms.common.Pair;
 
@@ -295,6 +298,11 @@ public class DealTasks implements Runnable {
 									(NTInterconnectTask) taskObj, serverinfo);
 							action.proceed();
 							finishObj = action.getResp();
+						} else if (taskObj instanceof NTTelnetTask) {
+							NTTelnetAction action = new NTTelnetAction(
+									(NTTelnetTask) taskObj, serverinfo);
+							action.proceed();
+							finishObj = action.getResp();
 						} else {
 							logger.error(new StringBuilder("task not recognized! task=")
 											.append(taskObj).toString());
@@ -311,7 +319,7 @@ public class DealTasks implements Runnable {
 							// counted, and the next task starts without the interval sleep.
 							continue;
 						} else if (finishObj instanceof List) {
-							// Only these six NT types return lists. Any other List result is
+							// Only these seven NT types return lists. Any other List result is
 							// queued as it stands, without fillData.
 							if (taskObj instanceof NTPingTask) {
 								NTPingTask task = (NTPingTask) taskObj;
@@ -347,6 +355,12 @@ public class DealTasks implements Runnable {
 								NTVOIPTask task = (NTVOIPTask) taskObj;
 								List<NTVOIPReportData> ntps = (List<NTVOIPReportData>) finishObj;
 								for (NTVOIPReportData ntp : ntps) {
+									ActionUtil.fillData(task, ntp, conf);
+								}
+							} else if (taskObj instanceof NTTelnetTask) {
+								NTTelnetTask task = (NTTelnetTask) taskObj;
+								List<NTTelnetReportData> ntps = (List<NTTelnetReportData>) finishObj;
+								for (NTTelnetReportData ntp : ntps) {
 									ActionUtil.fillData(task, ntp, conf);
 								}
 							}

@@ -25,6 +25,7 @@ import com.hongganju.communication.data.reportData.nt.NTPingReportData;
 import com.hongganju.communication.data.reportData.nt.NTReportDataBase;
 import com.hongganju.communication.data.reportData.nt.NTSMTPReportData;
 import com.hongganju.communication.data.reportData.nt.NTTCPReportData;
+import com.hongganju.communication.data.reportData.nt.NTTelnetReportData;
 import com.hongganju.communication.data.reportData.nt.NTThroughputReportData;
 import com.hongganju.communication.data.reportData.nt.NTTracerouteReportData;
 import com.hongganju.communication.data.reportData.nt.NTUDPReportData;
@@ -116,7 +117,8 @@ public class TasksControl {
 		
 		SystemUtil.OsInfo info = SystemUtil.OsInfo.getOsInf();
 		
-		int ieVersion = IEBrowserG.getIeVersion();
+		boolean isWin = info.getOsName().toLowerCase().indexOf("win") >= 0;
+		int ieVersion = isWin ? IEBrowserG.getIeVersion() : 0;
 		// IE is reported only when it is installed and its browser thread is running.
 		if(ieVersion > 0 && BrowserIEThread.getInstance().isRunning()){
 			regReq.setBrowserVersion("hbrowser 2.6,iexplorer "+ieVersion);
@@ -124,7 +126,7 @@ public class TasksControl {
 			regReq.setBrowserVersion("hbrowser 2.6");
 		}
 		
-		int flashVersion = IEBrowserG.getFlashVersion();
+		int flashVersion = isWin ? IEBrowserG.getFlashVersion() : 0;
 		if(flashVersion > 0){
 			regReq.setFlashVersion("flash "+flashVersion);
 		} else {
@@ -420,6 +422,12 @@ public class TasksControl {
 										if (test instanceof NTVOIPReportData) {
 											for (NTReportDataBase ntp : ntps) {
 												ack = sendTrans.sendNTVOIPTestResult((NTVOIPReportData)(Object)ntp);
+											}
+										}
+										
+										if (test instanceof NTTelnetReportData) {
+											for (NTReportDataBase ntp : ntps) {
+												ack = sendTrans.sendNTTelnetTestResult((NTTelnetReportData)ntp);
 											}
 										}
 									}

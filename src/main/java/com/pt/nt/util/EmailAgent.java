@@ -5,18 +5,18 @@ import com.hongganju.communication.data.peerTask.nt.NTSMTPTask;
 import com.hongganju.communication.data.reportData.nt.NTPOP3ReportData;
 import com.hongganju.communication.data.reportData.nt.NTReportDataBase;
 import com.hongganju.communication.data.reportData.nt.NTSMTPReportData;
-import com.hongganju.mail.Folder;
-import com.hongganju.mail.Message;
-import com.hongganju.mail.MessagingException;
-import com.hongganju.mail.Multipart;
-import com.hongganju.mail.Part;
-import com.hongganju.mail.Session;
-import com.hongganju.mail.Transport;
-import com.hongganju.mail.URLName;
-import com.hongganju.mail.internet.InternetAddress;
-import com.hongganju.mail.internet.MimeBodyPart;
-import com.hongganju.mail.internet.MimeMessage;
-import com.hongganju.mail.internet.MimeMultipart;
+import javax.mail.Folder;
+import javax.mail.Message;
+import javax.mail.MessagingException;
+import javax.mail.Multipart;
+import javax.mail.Part;
+import javax.mail.Session;
+import javax.mail.Transport;
+import javax.mail.URLName;
+import javax.mail.internet.InternetAddress;
+import javax.mail.internet.MimeBodyPart;
+import javax.mail.internet.MimeMessage;
+import javax.mail.internet.MimeMultipart;
 import com.hongganju.nt.dns.DNSResult;
 import com.hongganju.nt.dns.HGJDNS;
 import com.hongganju.s.mail.pop3.POP3Store;
@@ -48,15 +48,16 @@ public class EmailAgent {
 		Properties props = PropUtil.cloneSystemProp();  
 
 		MailcapCommandMap mc = (MailcapCommandMap)CommandMap.getDefaultCommandMap();  
-		mc.addMailcap("text/html;; x-java-content-handler=com.hongganju.s.mail.handlers.text_html");  
-		mc.addMailcap("text/xml;; x-java-content-handler=com.hongganju.s.mail.handlers.text_xml");  
-		mc.addMailcap("text/plain;; x-java-content-handler=com.hongganju.s.mail.handlers.text_plain");  
-		mc.addMailcap("multipart/*;; x-java-content-handler=com.hongganju.s.mail.handlers.multipart_mixed");  
-		mc.addMailcap("message/rfc822;; x-java-content-handler=com.hongganju.s.mail.handlers.message_rfc822");  
+		mc.addMailcap("text/html;; x-java-content-handler=com.sun.mail.handlers.text_html");  
+		mc.addMailcap("text/xml;; x-java-content-handler=com.sun.mail.handlers.text_xml");  
+		mc.addMailcap("text/plain;; x-java-content-handler=com.sun.mail.handlers.text_plain");  
+		mc.addMailcap("multipart/*;; x-java-content-handler=com.sun.mail.handlers.multipart_mixed");  
+		mc.addMailcap("message/rfc822;; x-java-content-handler=com.sun.mail.handlers.message_rfc822");  
 		
 		CommandMap.setDefaultCommandMap(mc);
 		
 		props.put("mail.smtp.class", SMTPTransport.class.getName());
+		props.put("mail.pop3.class", POP3Store.class.getName());
 		props.setProperty("mail.pop3.socketFactory.fallback", "false");
 	}
 	
@@ -295,11 +296,6 @@ public class EmailAgent {
     					smtp.uploadBytes += content.getBytes().length; 
     					if(attachment != null)
     						smtp.uploadBytes += attachment.getBytes().length; 
-    					messageBodyPart.smtp = smtp;
-    					
-    					if(mbp != null)
-    						mbp.smtp = smtp;
-    					message.smtp = smtp;
     				}
                     transport.connect((String)smtpProp.get("mail.smtp.host"),
                     		param.getSenderName(),

@@ -3,7 +3,7 @@ package com.pt.nt.util;
 import com.hongganju.communication.data.peerTask.nt.NTPOP3Task;
 import com.hongganju.communication.data.reportData.nt.NTPOP3ReportData;
 import com.hongganju.communication.data.reportData.nt.NTReportDataBase;
-import com.hongganju.mail.MessagingException;
+import javax.mail.MessagingException;
 
 import java.io.IOException;
 

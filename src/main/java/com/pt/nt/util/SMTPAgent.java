@@ -3,7 +3,7 @@ package com.pt.nt.util;
 import com.hongganju.communication.data.peerTask.nt.NTSMTPTask;
 import com.hongganju.communication.data.reportData.nt.NTReportDataBase;
 import com.hongganju.communication.data.reportData.nt.NTSMTPReportData;
-import com.hongganju.mail.MessagingException;
+import javax.mail.MessagingException;
 
 import java.io.IOException;
 

@@ -2,7 +2,7 @@ package com.pt.client.net.tool;
 
 import java.io.ByteArrayOutputStream;
 
-import lotus.alg.util.LogUtil;
+import lotusroots.algorithms.util.LogUtil;
 
 import org.apache.commons.exec.CommandLine;
 import org.apache.commons.exec.DefaultExecutor;

@@ -3,8 +3,8 @@ package com.pt.client.net.tool;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import lotus.alg.io.PathFinder;
-import lotus.alg.util.LogUtil;
+import lotusroots.algorithms.io.PathFinder;
+import lotusroots.algorithms.util.LogUtil;
 
 import lotusroots.algorithms.util.SystemUtil;
 

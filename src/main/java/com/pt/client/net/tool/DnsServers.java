@@ -4,12 +4,15 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.security.Security;
 import java.util.ArrayList;
+import java.util.Hashtable;
 import java.util.List;
 
-import sun.net.dns.ResolverConfiguration;
+import javax.naming.Context;
+import javax.naming.NamingException;
+import javax.naming.directory.InitialDirContext;
 
 /**
- * Name servers come from the JDK-internal resolver configuration.
+ * Name servers come from the platform resolver configuration, as the JDK's DNS provider reads it.
  */
 public class DnsServers {
 	/**
@@ -17,8 +20,20 @@ public class DnsServers {
 	 */
 	public static List<String> getDnsServers() {
 		List<String> ret = null;
-		ResolverConfiguration rc = ResolverConfiguration.open();
-		List rs = rc.nameservers();
+		List<String> rs = new ArrayList<String>();
+		Hashtable<String, String> env = new Hashtable<String, String>();
+		env.put(Context.INITIAL_CONTEXT_FACTORY, "com.sun.jndi.dns.DnsContextFactory");
+		try {
+			// Without a provider URL of its own the context takes the platform's name servers,
+			// as "dns://<server> dns://<server>", an IPv6 address in brackets.
+			Object urls = new InitialDirContext(env).getEnvironment().get(Context.PROVIDER_URL);
+			for (String u : String.valueOf(urls).split(" ")) {
+				if (u.startsWith("dns://"))
+					rs.add(u.substring(6).replaceAll("^\\[(.*)\\]$", "$1"));
+			}
+		} catch (NamingException e) {
+			// No name server configured: rs stays empty.
+		}
 		if (rs.size() > 0) {
 			ret = new ArrayList<String>(rs.size());
 		}

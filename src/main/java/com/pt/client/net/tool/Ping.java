@@ -1,6 +1,6 @@
 package com.pt.client.net.tool;
 
-import lotus.alg.util.LogUtil;
+import lotusroots.algorithms.util.LogUtil;
 
 import lotusroots.algorithms.util.SystemUtil;
 

@@ -4,7 +4,7 @@ import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.SocketAddress;
 
-import lotus.alg.util.LogUtil;
+import lotusroots.algorithms.util.LogUtil;
 
 import lotusroots.algorithms.util.SystemUtil;
 

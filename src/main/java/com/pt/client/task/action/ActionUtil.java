@@ -36,7 +36,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import lotus.alg.util.LogUtil;
+import lotusroots.algorithms.util.LogUtil;
 
 import lotusroots.algorithms.common.Pair;
 import lotusroots.algorithms.util.SystemUtil;
@@ -158,7 +158,7 @@ public class ActionUtil {
 		resp.setRedirectTime(data.getRedirectTime() / 1000f + "");
 		resp.setRequestTime(data.getReqSentTime() / 1000f + "");
 		resp.setFirstByteTime(data.getRespFirstTime() / 1000f + "");
-		if (data.getTotalTime() > data.getRespFirstTime()) {
+		if (data.getTotalTime() >= data.getRespFirstTime()) {
 			resp.setOtherBytesTime((data.getTotalTime() - data.getRespFirstTime()) / 1000f + "");
 		}
 		resp.setRedirectNum((data.getRedirectTimes()) + "");
@@ -325,7 +325,7 @@ public class ActionUtil {
 		SystemUtil.OsInfo info = SystemUtil.OsInfo.getOsInf();
 		if(resp.getBrowserVersion() == null)
 			resp.setBrowserVersion("hbrowser 2.6");
-		int flashVersion = IEBrowserG.getFlashVersion();
+		int flashVersion = info.getOsName().toLowerCase().indexOf("win") >= 0 ? IEBrowserG.getFlashVersion() : 0;
 		if(flashVersion > 0){
 			resp.setFlashVersion("flash " + flashVersion);
 		}else{

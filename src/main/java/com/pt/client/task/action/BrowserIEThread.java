@@ -36,7 +36,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import lotus.alg.lang.Pair;
-import lotus.alg.util.StringUtil;
+import lotusroots.algorithms.advance.StringUtil;
 
 import lotusroots.algorithms.io.FileUtil;
 import lotusroots.algorithms.io.PathFinder;
@@ -1158,7 +1158,7 @@ public class BrowserIEThread implements Runnable {
 					logger.error("", e);
 					if (resp instanceof ReportDataBase) {
 						((ReportDataBase)resp).setErrorCode(ErrorCodeDef.DOWNLOAD_ERROR_IE_THREAD);
-						((ReportDataBase)resp).setErrorDescription(lotus.alg.util.LogUtil.getErrorMessage(e));
+						((ReportDataBase)resp).setErrorDescription(LogUtil.getErrorMessage(e));
 					}
 				} finally {
 					resp = null;

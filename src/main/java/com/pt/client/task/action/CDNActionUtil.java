@@ -25,7 +25,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import lotus.alg.util.LogUtil;
+import lotusroots.algorithms.util.LogUtil;
 
 import lotusroots.algorithms.common.Pair;
 

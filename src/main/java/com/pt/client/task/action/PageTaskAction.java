@@ -34,7 +34,7 @@ public class PageTaskAction {
 		// Host overrides from a previous task are cleared before this one runs.
 		HostSetting.clear();
 		//替换IE的host自定义文件
-		if(task.getCustomHostFile()!=null&&!task.getCustomHostFile().isEmpty()){
+		if(task.getCustomHostFile()!=null&&!task.getCustomHostFile().isEmpty()&&SystemUtil.OsInfo.getOsInf().getOsName().toLowerCase().indexOf("win") >= 0){
 			IEBrowserG.replaceHostFile(task.getCustomHostFile());
 		}
 		// The finally block restores the IE host file even when the test throws, so the replaced
@@ -45,7 +45,7 @@ public class PageTaskAction {
 			ActionUtil.calPageReportStats(resp);
 		}finally{
 			//恢复IE的host自定义文件
-			if(task.getCustomHostFile()!=null&&!task.getCustomHostFile().isEmpty()){
+			if(task.getCustomHostFile()!=null&&!task.getCustomHostFile().isEmpty()&&SystemUtil.OsInfo.getOsInf().getOsName().toLowerCase().indexOf("win") >= 0){
 				IEBrowserG.restoreHostFile();
 			}
 		}

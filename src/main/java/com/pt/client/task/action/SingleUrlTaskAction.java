@@ -202,7 +202,7 @@ public class SingleUrlTaskAction {
 				// then recorded here, because the listener's complete callback will not run.
 				t.stop();
 				HttpDownLoaderImpl.collectTime(t.getId(), d.getData());
-				d.getData().setError(new Exception("not finished in " + task.getOverTime() + " seconds."));
+				resp.setErrorDescription("not finished in " + task.getOverTime() + " seconds.");
 				resp.setErrorCode(ErrorCodeDef.TIME_OUT);
 				break;
 			}

@@ -34,7 +34,7 @@ public class TransactionTaskAction {
 		resp.setErrorCode(ErrorCodeDef.OK);
 		HostSetting.clear();
 		if (task.getCustomHostFile() != null
-				&& !task.getCustomHostFile().isEmpty()) {
+				&& !task.getCustomHostFile().isEmpty() && SystemUtil.OsInfo.getOsInf().getOsName().toLowerCase().indexOf("win") >= 0) {
 			// The replaced hosts file is restored at the end only if no exception is thrown before
 			// then.
 			IEBrowserG.replaceHostFile(task.getCustomHostFile());
@@ -127,7 +127,7 @@ public class TransactionTaskAction {
 			}
 		}
 		if (task.getCustomHostFile() != null
-				&& !task.getCustomHostFile().isEmpty()) {
+				&& !task.getCustomHostFile().isEmpty() && SystemUtil.OsInfo.getOsInf().getOsName().toLowerCase().indexOf("win") >= 0) {
 			IEBrowserG.restoreHostFile();
 		}
 	}

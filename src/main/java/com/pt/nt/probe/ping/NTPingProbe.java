@@ -4,13 +4,18 @@ import com.hongganju.communication.data.peerTask.nt.NTPingTask;
 import com.hongganju.communication.data.peerTask.nt.NTTaskBase;
 import com.hongganju.communication.data.reportData.nt.NTPingReportData;
 import com.hongganju.communication.data.reportData.nt.NTReportDataBase;
+import com.pt.client.net.tool.CmdExecutor;
 import com.pt.nt.probe.NTProbe;
 import com.pt.nt.probe.NTProbeUtils;
 import com.pt.nt.probe.common.NTUtil;
 
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
 /**
- * Runs a ping test through native code; validation and unit conversion happen here, the probe
- * itself is native.
+ * Runs a ping test through the system's ping command; validation and unit conversion happen here.
  */
 public class NTPingProbe extends NTProbe {
 	
@@ -23,7 +28,67 @@ public class NTPingProbe extends NTProbe {
 	
 	public static final int DEFAULT_TASK_PACKAGE_NUMBER = 4;
 
-	private native NTPingReportData doit(NTPingTask taskdata, String ip);
+	/**
+	 * Runs the system ping (iputils) through CmdExecutor with the task's count, size, interval
+	 * (ms), TTL and timeout (ms here, per reply), then reads its output: sent and received from
+	 * the summary line, delays (ms) from the reply lines. Loss is lost/sent; the delay variation
+	 * (jitter) is the mean difference of consecutive delays, as NTProbeUtils.processVarations
+	 * defines it for the other probes.
+	 */
+	private NTPingReportData doit(NTPingTask taskdata, String ip) {
+		NTPingReportData data = new NTPingReportData();
+		int count = taskdata.getPackageNumber();
+		String cmd = "ping -n -c " + count + " -s " + taskdata.getPackageSize() + " -i "
+				+ taskdata.getSendInternal() / 1000.0 + " -t " + taskdata.getTTL() + " -W "
+				+ taskdata.getTimeout() / 1000.0 + " " + ip;
+		String out;
+		try {
+			out = CmdExecutor.exec(cmd, (int) ((long) count * taskdata.getSendInternal() / 1000)
+					+ taskdata.getTimeout() / 1000 + 5);
+		} catch (Exception e) {
+			data.setTestResult(NTReportDataBase.TEST_FAIL);
+			data.setErrorDescription(e.getMessage());
+			return data;
+		}
+		List<Float> delays = new ArrayList<Float>();
+		Matcher m = Pattern.compile("time=([0-9.]+) ms(.*)").matcher(out);
+		while (m.find()) {
+			if (m.group(2).indexOf("DUP") < 0) {
+				delays.add(Float.valueOf(m.group(1)));
+			}
+		}
+		int sent = count;
+		int received = delays.size();
+		m = Pattern.compile("(\\d+) packets transmitted, (\\d+) received").matcher(out);
+		if (m.find()) {
+			sent = Integer.parseInt(m.group(1));
+			received = Integer.parseInt(m.group(2));
+		}
+		data.setSendPackage(sent);
+		data.setReceivePackage(received);
+		data.setAvgLoss(sent == 0 ? 0f : (float) (sent - received) / sent);
+		if (delays.isEmpty()) {
+			data.setTestResult(NTReportDataBase.TEST_FAIL);
+			data.setErrorDescription("no reply: " + out.trim());
+			return data;
+		}
+		float min = Float.MAX_VALUE, max = 0, sum = 0, var = 0;
+		for (int i = 0; i < delays.size(); i++) {
+			float d = delays.get(i);
+			min = Math.min(min, d);
+			max = Math.max(max, d);
+			sum += d;
+			if (i > 0) {
+				var += Math.abs(d - delays.get(i - 1));
+			}
+		}
+		data.setMinDelay(min);
+		data.setMaxDelay(max);
+		data.setAvgDelay(sum / delays.size());
+		data.setAvgDelayVaration(delays.size() > 1 ? var / (delays.size() - 1) : 0f);
+		data.setTestResult(NTReportDataBase.TEST_SUCCESS);
+		return data;
+	}
 	
 	public NTPingReportData runTest(NTPingTask taskdata, String ip) {
 

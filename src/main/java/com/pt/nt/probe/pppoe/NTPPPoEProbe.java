@@ -15,6 +15,9 @@ public class NTPPPoEProbe {
 				e.printStackTrace();
 			}
 		}
+		if(System.getProperty("os.name").startsWith("Linux")){
+			System.load(System.getProperty("user.dir") + "/lib/libPPPoE.so");
+		}
 	}
 	
 	public native PPPoEResult runPPPoETest(String connectName, String user, String password);

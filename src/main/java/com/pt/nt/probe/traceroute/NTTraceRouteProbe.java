@@ -3,16 +3,22 @@ package com.pt.nt.probe.traceroute;
 import com.hongganju.communication.data.peerTask.nt.NTTaskBase;
 import com.hongganju.communication.data.peerTask.nt.NTTraceRouteTask;
 import com.hongganju.communication.data.reportData.nt.NTReportDataBase;
+import com.hongganju.communication.data.reportData.nt.NTTracerouteItem;
 import com.hongganju.communication.data.reportData.nt.NTTracerouteReportData;
+import com.pt.client.net.tool.CmdExecutor;
 import com.pt.nt.probe.NTProbe;
 import com.pt.nt.probe.NTProbeUtils;
 
 import java.net.InetAddress;
 import java.net.UnknownHostException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
- * Traceroute probe; hop probing runs in native code via doit, and this class resolves the target,
- * validates the task and derives the route-change flag.
+ * Traceroute probe; hop probing runs the system's traceroute via doit, and this class resolves the
+ * target, validates the task and derives the route-change flag.
  */
 public class NTTraceRouteProbe extends NTProbe {
 
@@ -32,9 +38,88 @@ public class NTTraceRouteProbe extends NTProbe {
 	public static final int	DEFAULT_TASK_PACKAGE_NUMBER		= 4;				// 为每一跳发送的包个数
 
 	/**
-	 * 此方法在jni中已经实现
+	 * Runs the system traceroute through CmdExecutor with the task's max hops, probes per hop,
+	 * hop timeout (ms), interval between probes (ms), TOS, data length and protocol (1 ICMP, 2
+	 * UDP, 3 TCP), bounded by the test time (ms here), and reads one NTTracerouteItem per hop: the
+	 * first address that answered ("*" when none did) and the delays (ms) of the answers. Delay,
+	 * delay variation and loss of the report are those of the last hop; the test succeeds when
+	 * the last hop is the target.
 	 */
-	private native NTTracerouteReportData doit(NTTraceRouteTask task, String ip);
+	private NTTracerouteReportData doit(NTTraceRouteTask task, String ip)
+	{
+		NTTracerouteReportData report = new NTTracerouteReportData();
+		int perHop = task.getPackagePerHop();
+		int interval = task.getPackageIntervalPerHop();
+		String cmd = "traceroute -n -m " + task.getMaxHops() + " -q " + perHop + " -w "
+				+ task.getHopTimeout() / 1000.0 + " -t " + task.getTOS() + " -z "
+				+ (interval > 10 ? String.valueOf(interval) : String.valueOf(interval / 1000.0))
+				+ (task.getProtocolType() == 1 ? " -I " : task.getProtocolType() == 3 ? " -T " : " ")
+				+ ip + " " + (task.getDataLength() + 28);
+		int limit = task.getTestTime() / 1000;
+		if (limit < 1) {
+			limit = task.getMaxHops() * perHop * (task.getHopTimeout() + interval) / 1000 + 5;
+		}
+		long start = System.currentTimeMillis();
+		String out;
+		try {
+			out = CmdExecutor.exec(cmd, limit);
+		} catch (Exception e) {
+			report.setTestResult(NTReportDataBase.TEST_FAIL);
+			report.setErrorCode(String.valueOf(ERROR_FAILED_OPEN_SOCKET));
+			report.setErrorDescription(e.getMessage());
+			return report;
+		}
+		List<NTTracerouteItem> items = new ArrayList<NTTracerouteItem>();
+		List<Float> last = null;
+		Matcher line = Pattern.compile("(?m)^ ?\\d+ +(.*)$").matcher(out);
+		while (line.find()) {
+			String[] tokens = line.group(1).trim().split(" +");
+			NTTracerouteItem item = new NTTracerouteItem();
+			last = new ArrayList<Float>();
+			item.setHostIP("*");
+			for (int i = 0; i < tokens.length; i++) {
+				if (i + 1 < tokens.length && tokens[i + 1].equals("ms")) {
+					last.add(Float.valueOf(tokens[i]));
+				} else if (tokens[i].matches("[0-9a-fA-F:.]*[.:][0-9a-fA-F:.]*")
+						&& item.getHostIP().equals("*")) {
+					item.setHostIP(tokens[i]);
+				}
+			}
+			item.setDelays(last);
+			items.add(item);
+		}
+		report.setTracerouteItems(items);
+		report.setHops(items.size());
+		if (last == null) {
+			report.setTestResult(NTReportDataBase.TEST_FAIL);
+			report.setErrorCode(String.valueOf(ERROR_FAILED_OPEN_SOCKET));
+			report.setErrorDescription(out.trim());
+			return report;
+		}
+		float sum = 0, var = 0;
+		for (int i = 0; i < last.size(); i++) {
+			sum += last.get(i);
+			if (i > 0) {
+				var += Math.abs(last.get(i) - last.get(i - 1));
+			}
+		}
+		int lost = Math.max(perHop - last.size(), 0);
+		report.setLostPackage(lost);
+		report.setAvgLoss((float) lost / perHop);
+		report.setAvgDelay(last.isEmpty() ? 0f : sum / last.size());
+		report.setAvgDelayVaration(last.size() > 1 ? var / (last.size() - 1) : 0f);
+		report.setErrorCode(String.valueOf(OK));
+		if (ip.equals(items.get(items.size() - 1).getHostIP())) {
+			report.setTestResult(NTReportDataBase.TEST_SUCCESS);
+		} else if (System.currentTimeMillis() - start >= limit * 1000L) {
+			report.setTestResult(NTReportDataBase.TEST_TIMEOUT);
+			report.setErrorDescription("target not reached within " + limit + " s");
+		} else {
+			report.setTestResult(NTReportDataBase.TEST_FAIL);
+			report.setErrorDescription("target not reached in " + items.size() + " hops");
+		}
+		return report;
+	}
 
 	/**
 	 * 运行traceroute

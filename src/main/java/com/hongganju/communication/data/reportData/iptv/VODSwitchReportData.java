@@ -1,0 +1,7 @@
+package com.hongganju.communication.data.reportData.iptv;
+
+import com.hongganju.communication.data.reportData.ReportDataBase;
+
+public class VODSwitchReportData extends ReportDataBase {
+	private static final long serialVersionUID = 1L;
+}

@@ -1,0 +1,112 @@
+package com.pt.client.task.action;
+
+import static org.junit.Assert.*;
+
+import java.lang.reflect.Field;
+import java.net.ServerSocket;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.hongganju.communication.data.peerTask.nt.NTTCPTask;
+import com.hongganju.communication.data.peerTask.nt.NTThroughputTask;
+import com.hongganju.communication.data.peerTask.nt.NTUDPTask;
+import com.pt.client.ClientInfoFromServer;
+import com.pt.nt.probe.NTProbeManager;
+
+/** TCP, UDP and throughput tasks against this program's own peer servers on 127.0.0.1. */
+public class NTPeerProbeActionsTest {
+
+	@BeforeClass
+	public static void startPeerServers() {
+		NTProbeManager.getInstance().start();
+	}
+
+	/** Task fields by name (the server fills most of them, so the beans lack setters) and a target list. */
+	static <T> T task(T t, String ip, Object... nv) throws Exception {
+		field(t, "targetPeerIps").set(t, new ArrayList<String>(Arrays.asList(ip)));
+		field(t, "targetPeerIds").set(t, new ArrayList<String>(Arrays.asList("peer-" + ip)));
+		for (int i = 0; i < nv.length; i += 2)
+			field(t, (String) nv[i]).set(t, nv[i + 1]);
+		return t;
+	}
+
+	/** Report field by name (the report beans are mostly write-only). */
+	static Object get(Object o, String name) throws Exception {
+		return field(o, name).get(o);
+	}
+
+	private static Field field(Object o, String name) throws NoSuchFieldException {
+		for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass())
+			for (Field f : c.getDeclaredFields())
+				if (f.getName().equals(name)) {
+					f.setAccessible(true);
+					return f;
+				}
+		throw new NoSuchFieldException(name);
+	}
+
+	static NTTCPAction tcp(int port) throws Exception {
+		// the agent's own ip (ClientInfoFromServer) is left null, so 127.0.0.1 is not skipped
+		NTTCPAction a = new NTTCPAction(task(new NTTCPTask(), "127.0.0.1", "packageNumber", 20, "packageSize", 100,
+				"sendInternal", 20, "TCPNoDelay", true, "TOS", 0, "timeout", 3, "testTime", 0, "port", port),
+				new ClientInfoFromServer());
+		a.proceed();
+		return a;
+	}
+
+	static NTUDPAction udp(int port) throws Exception {
+		NTUDPAction a = new NTUDPAction(task(new NTUDPTask(), "127.0.0.1", "packageNumber", 20, "packageSize", 100,
+				"sendInternal", 20, "timeout", 1, "testTime", 0, "port", port), new ClientInfoFromServer());
+		a.proceed();
+		return a;
+	}
+
+	@Test
+	public void tcpTaskGetsEveryAck() throws Exception {
+		Object r = tcp(8131).getResp().get(0);
+		assertEquals(0, get(r, "testResult"));
+		assertEquals("peer-127.0.0.1", get(r, "targetPeerId"));
+		assertEquals(20, get(r, "sendPackage"));
+		float min = (Float) get(r, "minDelay"), avg = (Float) get(r, "avgDelay"), max = (Float) get(r, "maxDelay");
+		assertTrue(0 <= min && min <= avg && avg <= max && max < 1000);
+		assertTrue((Float) get(r, "throughput") > 0);
+	}
+
+	@Test
+	public void udpTaskLosesNothing() throws Exception {
+		Object r = udp(8232).getResp().get(0);
+		assertEquals(0, get(r, "testResult"));
+		assertEquals(20, get(r, "sendPackage"));
+		assertEquals(0, get(r, "lostPackage"));
+		assertEquals(0f, get(r, "avgLoss"));
+		float min = (Float) get(r, "minDelay"), max = (Float) get(r, "maxDelay");
+		assertTrue(0 <= min && min <= (Float) get(r, "avgDelay") && max < 1000);
+	}
+
+	@Test(timeout = 120000)
+	public void throughputTaskMeasuresBandwidth() throws Exception {
+		NTThroughputAction a = new NTThroughputAction(task(new NTThroughputTask(), "127.0.0.1"), new ClientInfoFromServer());
+		a.proceed();
+		Object r = a.getResp().get(0);
+		assertEquals(0, get(r, "testResult"));
+		assertEquals("127.0.0.1", get(r, "targetPeerIp"));
+		assertTrue((Integer) get(r, "maxBandwith") > 0);
+		assertTrue((Float) get(r, "avgDelay") >= 0 && (Float) get(r, "maxDelay") < 1000);
+	}
+
+	@Test
+	public void targetWhereNothingListens() throws Exception {
+		ServerSocket s = new ServerSocket(0);
+		int port = s.getLocalPort();
+		s.close();
+		Object r = tcp(port).getResp().get(0);
+		assertEquals(1, get(r, "testResult"));
+		assertEquals("连接服务器失败", get(r, "errorDescription"));
+		r = udp(port).getResp().get(0);
+		assertEquals(2, get(r, "testResult"));
+		assertEquals(20, get(r, "lostPackage"));
+	}
+}
