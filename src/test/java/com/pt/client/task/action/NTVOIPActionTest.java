@@ -21,23 +21,20 @@ import com.pt.nt.probe.NTProbeManager;
 
 /**
  * VOIP tasks from a probe in netns ntv1 (10.213.0.1) to a probe in netns ntv2 (10.213.0.2) that
- * answers, then to 10.213.0.9 where nobody does. Needs root and iproute2.
+ * answers, and to 10.213.0.9 where nobody does. Needs root and iproute2.
  */
 public class NTVOIPActionTest {
 
-	/** The caller probe, started by the test in ntv1: prints one line per report. */
+	/** The caller probe, started by the test in ntv1: one VOIP task to args[0], its report on one line. */
 	public static void main(String[] args) throws Exception {
 		NTProbeManager.getInstance().start();
-		// one task per target: peers 0.5.4 misroutes the SIP messages of concurrent calls to two peers
-		for (String ip : args) {
-			NTVOIPAction action = new NTVOIPAction(NTPeerProbeActionsTest.task(new NTVOIPTask(), ip, "callTime", 20),
-					new ClientInfoFromServer());
-			action.proceed();
-			String line = "VOIP";
-			for (String f : "targetPeerIp testResult callLost connectTime sendPackage lostPackage loss avgDelay".split(" "))
-				line += " " + get(action.getResp().get(0), f);
-			System.out.println(line);
-		}
+		NTVOIPAction action = new NTVOIPAction(NTPeerProbeActionsTest.task(new NTVOIPTask(), args[0], "callTime", 20),
+				new ClientInfoFromServer());
+		action.proceed();
+		String line = "VOIP";
+		for (String f : "targetPeerIp testResult callLost connectTime sendPackage lostPackage loss avgDelay".split(" "))
+			line += " " + get(action.getResp().get(0), f);
+		System.out.println(line);
 		System.exit(0);
 	}
 
@@ -79,13 +76,15 @@ public class NTVOIPActionTest {
 			procs.add(probe("ntv2", "10.213.0.2", dirs, NTProbeManager.class.getName()));
 			for (int i = 0; i < 300 && !out(dirs, 0).contains("H sip phone OK."); i++)
 				Thread.sleep(100);
-			procs.add(probe("ntv1", "10.213.0.1", dirs, getClass().getName(), "10.213.0.2", "10.213.0.9"));
-			assertTrue(procs.get(1).waitFor(240, TimeUnit.SECONDS));
-
+			// a caller JVM per call: peers 0.5.4 sends a phone's SIP requests to the first peer it called
 			Map<String, String[]> reports = new HashMap<String, String[]>();
-			for (String line : out(dirs, 1).split("\n"))
-				if (line.startsWith("VOIP "))
-					reports.put(line.split(" ")[1], line.split(" "));
+			for (String target : new String[] { "10.213.0.2", "10.213.0.9" }) {
+				procs.add(probe("ntv1", "10.213.0.1", dirs, getClass().getName(), target));
+				assertTrue(procs.get(procs.size() - 1).waitFor(150, TimeUnit.SECONDS));
+				for (String line : out(dirs, dirs.size() - 1).split("\n"))
+					if (line.startsWith("VOIP "))
+						reports.put(line.split(" ")[1], line.split(" "));
+			}
 			String[] r = reports.get("10.213.0.2");
 			assertEquals("0", r[2]); // success
 			assertEquals("0", r[3]); // call not lost
