@@ -100,7 +100,7 @@ public class NTPingProbe extends NTProbe {
 		}
 
 		// The task's seconds values are kept so the finally block can restore them, since the same
-		// task object is changed in place for the native call.
+		// task object is changed in place for doit.
 		Integer oldTimeout = taskdata.getTimeout();
 		Integer oldTestTime = taskdata.getTestTime();
 		
@@ -120,7 +120,7 @@ public class NTPingProbe extends NTProbe {
 			return data;
 		}
 
-		// Any exception from the native call is swallowed, and data stays as the fresh report,
+		// Any exception from doit is swallowed, and data stays as the fresh report,
 		// which is then marked as a failure below.
 		try {
 			data = doit(taskdata, realIp);
@@ -128,7 +128,7 @@ public class NTPingProbe extends NTProbe {
 		} catch (Exception e) {
 
 		} finally {
-			// Restoring in finally keeps the task in seconds even when the native call throws, so
+			// Restoring in finally keeps the task in seconds even when doit throws, so
 			// a second run does not scale by 1000 again.
 			taskdata.setTimeout(oldTimeout);
 			taskdata.setTestTime(oldTestTime);
@@ -137,7 +137,7 @@ public class NTPingProbe extends NTProbe {
 		data.setTargetPeerIp(realIp);
 		data.setTargetUrl(ip);
 		
-		// Any result other than success, including one the native side left unset, is reported as
+		// Any result other than success, including one doit left unset, is reported as
 		// a plain failure.
 		if(data.getTestResult() != NTReportDataBase.TEST_SUCCESS){
 			data.setTestResult(NTReportDataBase.TEST_FAIL);

@@ -133,8 +133,8 @@ public class NTTraceRouteProbe extends NTProbe {
 		// 先检测ip或域名是否合法
 		try
 		{
-			// Accepts both literal IPs and host names; a name is resolved once here and the native
-			// call then gets the numeric address.
+			// Accepts both literal IPs and host names; a name is resolved once here and doit
+			// then gets the numeric address.
 			InetAddress addr = InetAddress.getByName(ip);
 			target = addr.getHostAddress();
 		} catch (UnknownHostException e) {
@@ -155,7 +155,7 @@ public class NTTraceRouteProbe extends NTProbe {
 		task.setTestTime(task.getTestTime() * 1000);
 		long start=System.currentTimeMillis();
 		// Replaces the locally built report; anything set on it during validation is dropped, and
-		// the native result is used as is.
+		// the result of doit is used as is.
 		report = this.doit(task, target);
 
 		report.setTargetPeerIp(target);

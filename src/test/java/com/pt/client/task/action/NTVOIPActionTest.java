@@ -21,7 +21,7 @@ import com.pt.nt.probe.NTProbeManager;
 
 /**
  * VOIP tasks from a probe in netns ntv1 (10.213.0.1) to a probe in netns ntv2 (10.213.0.2) that
- * answers, and to 10.213.0.9 where nobody does. Needs root and iproute2.
+ * answers, and to 10.213.0.9, also ntv2's, where no phone answers. Needs root and iproute2.
  */
 public class NTVOIPActionTest {
 
@@ -73,6 +73,8 @@ public class NTVOIPActionTest {
 			for (int i = 1; i <= 2; i++)
 				assertEquals(0, sh("ip -n ntv" + i + " addr add 10.213.0." + i + "/24 dev ntv" + i + "e")
 						+ sh("ip -n ntv" + i + " link set ntv" + i + "e up") + sh("ip -n ntv" + i + " link set lo up"));
+			// 10.213.0.9 is ntv2's too, but its phone answers on 10.213.0.2 only
+			assertEquals(0, sh("ip -n ntv2 addr add 10.213.0.9/24 dev ntv2e"));
 			procs.add(probe("ntv2", "10.213.0.2", dirs, NTProbeManager.class.getName()));
 			for (int i = 0; i < 300 && !out(dirs, 0).contains("H sip phone OK."); i++)
 				Thread.sleep(100);
