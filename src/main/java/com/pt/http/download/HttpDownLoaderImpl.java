@@ -161,8 +161,9 @@ public class HttpDownLoaderImpl implements HttpDownLoader {
 			if (hops != null && !hops.isEmpty())
 				data.realUrl = hops.get(hops.size() - 1).toString();
 			String type = data.getRespHeader("Content-Type");
+			EnumDataType dt = EnumDataType.of(type);
 			if (listener != null)
-				listener.start(data, EnumDataType.of(type));
+				listener.start(data, dt);
 			ByteArrayOutputStream kept = new ByteArrayOutputStream();
 			HttpEntity entity = resp.getEntity();
 			if (entity != null) {
@@ -179,7 +180,6 @@ public class HttpDownLoaderImpl implements HttpDownLoader {
 			}
 			times.end = System.nanoTime();
 			data.data = decode(kept.toByteArray(), data.getRespHeader("Content-Encoding"));
-			EnumDataType dt = EnumDataType.of(type);
 			if (dt != EnumDataType.IMAGE && (dt != EnumDataType.OTHER || type == null || type.contains("xml")
 					|| type.contains("json"))) {
 				DownloadedData.StringData s = new DownloadedData.StringData();

@@ -6,10 +6,10 @@ import com.hongganju.communication.data.peerTask.BaseTestTask;
 import com.pt.client.ClientInfoFromServer;
 import com.pt.client.ServerConnection;
 import com.pt.client.conf.LocalConf;
+import com.pt.client.task.action.NTRouteActionsTest;
 import com.pt.stub.TaskServerStub;
 import com.sun.net.httpserver.HttpServer;
 
-import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 
@@ -19,12 +19,9 @@ import org.junit.Test;
 public class NetworkSpeedCheckTest {
 	static BaseTestTask base(int port) throws Exception {
 		BaseTestTask t = new BaseTestTask();
-		String[] nv = { "URL", "http://127.0.0.1:" + port + "/", "executeFrequency", "1", "baseTaskOvertime", "5" };
-		for (int i = 0; i < nv.length; i += 2) {
-			Field f = BaseTestTask.class.getDeclaredField(nv[i]);
-			f.setAccessible(true);
-			f.set(t, nv[i + 1]);
-		}
+		NTRouteActionsTest.f(t, "URL", "http://127.0.0.1:" + port + "/");
+		NTRouteActionsTest.f(t, "executeFrequency", "1");
+		NTRouteActionsTest.f(t, "baseTaskOvertime", "5");
 		return t;
 	}
 

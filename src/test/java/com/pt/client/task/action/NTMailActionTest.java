@@ -15,7 +15,6 @@ import com.icegreen.greenmail.util.ServerSetupTest;
 import jakarta.mail.internet.MimeMessage;
 import jakarta.mail.internet.MimeMultipart;
 
-import java.lang.reflect.Field;
 import java.util.Base64;
 
 import org.junit.After;
@@ -41,9 +40,7 @@ public class NTMailActionTest {
 	}
 
 	static Number field(Object o, String name) throws Exception {
-		Field f = o.getClass().getDeclaredField(name);
-		f.setAccessible(true);
-		return (Number) f.get(o);
+		return (Number) NTRouteActionsTest.f(o, name);
 	}
 
 	static NTSMTPReportData smtp(String password, String attachment) throws Exception {

@@ -2,7 +2,6 @@ package com.pt.client.task.action;
 
 import static org.junit.Assert.*;
 
-import java.lang.reflect.Field;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -26,11 +25,7 @@ public class NTMsnActionTest {
 	MsnMessenger receiver;
 
 	static Object field(Object o, String name, Object value) throws Exception {
-		Field f = o.getClass().getDeclaredField(name);
-		f.setAccessible(true);
-		if (value != null)
-			f.set(o, value);
-		return f.get(o);
+		return value != null ? NTRouteActionsTest.f(o, name, value) : NTRouteActionsTest.f(o, name);
 	}
 
 	static NTMSNReportData run(String password) throws Exception {

@@ -2,10 +2,7 @@ package com.pt.client.task.action;
 
 import static org.junit.Assert.*;
 
-import java.lang.reflect.Field;
 import java.net.ServerSocket;
-import java.util.ArrayList;
-import java.util.Arrays;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -26,26 +23,13 @@ public class NTPeerProbeActionsTest {
 
 	/** Task fields by name (the server fills most of them, so the beans lack setters) and a target list. */
 	static <T> T task(T t, String ip, Object... nv) throws Exception {
-		field(t, "targetPeerIps").set(t, new ArrayList<String>(Arrays.asList(ip)));
-		field(t, "targetPeerIds").set(t, new ArrayList<String>(Arrays.asList("peer-" + ip)));
-		for (int i = 0; i < nv.length; i += 2)
-			field(t, (String) nv[i]).set(t, nv[i + 1]);
-		return t;
+		NTRouteActionsTest.set(t, "targetPeerIps", NTRouteActionsTest.l(ip), "targetPeerIds", NTRouteActionsTest.l("peer-" + ip));
+		return NTRouteActionsTest.set(t, nv);
 	}
 
 	/** Report field by name (the report beans are mostly write-only). */
 	static Object get(Object o, String name) throws Exception {
-		return field(o, name).get(o);
-	}
-
-	private static Field field(Object o, String name) throws NoSuchFieldException {
-		for (Class<?> c = o.getClass(); c != null; c = c.getSuperclass())
-			for (Field f : c.getDeclaredFields())
-				if (f.getName().equals(name)) {
-					f.setAccessible(true);
-					return f;
-				}
-		throw new NoSuchFieldException(name);
+		return NTRouteActionsTest.f(o, name);
 	}
 
 	static NTTCPAction tcp(int port) throws Exception {
