@@ -90,7 +90,9 @@ public class NTPingProbe extends NTProbe {
 		return data;
 	}
 	
-	public NTPingReportData runTest(NTPingTask taskdata, String ip) {
+	// One target at a time: the action runs this probe on several threads with one task object,
+	// which is scaled in place below.
+	public synchronized NTPingReportData runTest(NTPingTask taskdata, String ip) {
 
 		NTPingReportData data = new NTPingReportData();
 		
@@ -109,12 +111,14 @@ public class NTPingProbe extends NTProbe {
 		//测试时间单位为秒
 		taskdata.setTestTime(oldTestTime*1000);
 		
-		// A null result means the address could not be resolved; the task's values have not been
-		// scaled yet at this point, so nothing needs restoring.
+		// A null result means the address could not be resolved; the task's values are already
+		// scaled at this point, so they are restored before returning.
 		String realIp = NTUtil.transferIP(ip);
 
 		if (realIp == null) {
 			// 地址无效
+			taskdata.setTimeout(oldTimeout);
+			taskdata.setTestTime(oldTestTime);
 			data.setTestResult(NTReportDataBase.TEST_FAIL);
 			data.setErrorDescription(ip + " is unkown address. ");
 			return data;

@@ -48,7 +48,9 @@ public class NTTCPProbe extends NTProbe {
 
 	}
 
-	public NTTCPReportData runTest(NTTCPTask task, String ip) {
+	// One target at a time: the action runs this probe on several threads with one task object,
+	// which is scaled in place below and restored in finally, and delays is per run.
+	public synchronized NTTCPReportData runTest(NTTCPTask task, String ip) {
 
 		NTTCPReportData report = new NTTCPReportData();
 		String targetIp = NTUtil.transferIP(ip);
@@ -65,6 +67,8 @@ public class NTTCPProbe extends NTProbe {
 			return report;
 		
 		// 转化成毫秒形式存储
+		Integer oldTimeout = task.getTimeout();
+		Integer oldTestTime = task.getTestTime();
 		task.setTimeout(task.getTimeout() * 1000);
 		task.setTestTime(task.getTestTime() * 1000);
 
@@ -117,6 +121,8 @@ public class NTTCPProbe extends NTProbe {
 			report.setTestResult(NTReportDataBase.TEST_FAIL);
 			report.setErrorDescription("连接服务器失败");
 		} finally {
+			task.setTimeout(oldTimeout);
+			task.setTestTime(oldTestTime);
 			try {
 				if (sk != null && !sk.isClosed())
 					sk.close();

@@ -124,7 +124,7 @@ public class NTTraceRouteProbe extends NTProbe {
 	/**
 	 * 运行traceroute
 	 */
-	public NTTracerouteReportData runTest(NTTraceRouteTask task, String ip)
+	public synchronized NTTracerouteReportData runTest(NTTraceRouteTask task, String ip)
 	{
 		// Keeps the raw input if resolution throws, so the error text and TargetUrl always show
 		// what the caller passed.
@@ -150,13 +150,18 @@ public class NTTraceRouteProbe extends NTProbe {
 			return report;
 		}
 
-		// Mutates the caller's task: TestTime is converted from seconds to milliseconds in place,
-		// so running the same task object twice multiplies it by 1000 again.
+		// Mutates the caller's task: TestTime is converted from seconds to milliseconds in place
+		// for doit and put back after it; synchronized keeps other targets' runs out meanwhile.
+		Integer oldTestTime = task.getTestTime();
 		task.setTestTime(task.getTestTime() * 1000);
 		long start=System.currentTimeMillis();
 		// Replaces the locally built report; anything set on it during validation is dropped, and
 		// the result of doit is used as is.
-		report = this.doit(task, target);
+		try {
+			report = this.doit(task, target);
+		} finally {
+			task.setTestTime(oldTestTime);
+		}
 
 		report.setTargetPeerIp(target);
 		report.setTargetUrl(ip);

@@ -28,7 +28,9 @@ public class NTUDPProbe {
 
 	// execute a test upd once, the task is specified, and then put the
 		// result into NTReportDataBase obj
-		public NTUDPReportData runTest(NTUDPTask tk, String ip)
+		// One target at a time: the action runs this probe on several threads with one task
+		// object, and listener, task and testTime are per run.
+		public synchronized NTUDPReportData runTest(NTUDPTask tk, String ip)
 		{
 			/////////////test if the ip is valid//////////////////////////
 			NTUDPReportData report = new NTUDPReportData();
@@ -54,8 +56,10 @@ public class NTUDPProbe {
 				return report;
 			}
 		  
-		     // Mutates the caller's task in place: Timeout and TestTime go from seconds to ms, so
-		     // reusing the task multiplies them again.
+		     // Mutates the caller's task in place: Timeout and TestTime go from seconds to ms until
+		     // the finally block below puts the seconds back.
+		     Integer oldTimeout = tk.getTimeout();
+		     Integer oldTestTime = tk.getTestTime();
 		     tk.setTimeout(tk.getTimeout()*1000);  //s transfer to ms
 		     tk.setTestTime(tk.getTestTime()*1000);
 
@@ -104,6 +108,8 @@ public class NTUDPProbe {
 				if(listener!=null&&!listener.isDone()){
 					listener.stopThread();
 				}
+				tk.setTimeout(oldTimeout);
+				tk.setTestTime(oldTestTime);
 			    if(sender!=null)
 			    { 
 			      if(listener!=null)

@@ -3,6 +3,8 @@ package com.pt.client.task.action;
 import static org.junit.Assert.*;
 
 import java.net.ServerSocket;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -10,10 +12,12 @@ import org.junit.Test;
 import com.hongganju.communication.data.peerTask.nt.NTTCPTask;
 import com.hongganju.communication.data.peerTask.nt.NTThroughputTask;
 import com.hongganju.communication.data.peerTask.nt.NTUDPTask;
+import com.hongganju.communication.data.reportData.nt.NTTCPReportData;
+import com.hongganju.communication.data.reportData.nt.NTUDPReportData;
 import com.pt.client.ClientInfoFromServer;
 import com.pt.nt.probe.NTProbeManager;
 
-/** TCP, UDP and throughput tasks against this program's own peer servers on 127.0.0.1. */
+/** TCP, UDP and throughput tasks against this program's own peer servers on 127.0.0.1 (and 127.0.0.3). */
 public class NTPeerProbeActionsTest {
 
 	@BeforeClass
@@ -21,9 +25,12 @@ public class NTPeerProbeActionsTest {
 		NTProbeManager.getInstance().start();
 	}
 
-	/** Task fields by name (the server fills most of them, so the beans lack setters) and a target list. */
-	static <T> T task(T t, String ip, Object... nv) throws Exception {
-		NTRouteActionsTest.set(t, "targetPeerIps", NTRouteActionsTest.l(ip), "targetPeerIds", NTRouteActionsTest.l("peer-" + ip));
+	/** Task fields by name (the server fills most of them, so the beans lack setters) and its targets, peer ids "peer-" + ip. */
+	static <T> T task(T t, List<String> ips, Object... nv) throws Exception {
+		List<String> ids = new ArrayList<String>();
+		for (String ip : ips)
+			ids.add("peer-" + ip);
+		NTRouteActionsTest.set(t, "targetPeerIps", ips, "targetPeerIds", ids);
 		return NTRouteActionsTest.set(t, nv);
 	}
 
@@ -33,8 +40,9 @@ public class NTPeerProbeActionsTest {
 	}
 
 	static NTTCPAction tcp(int port) throws Exception {
-		// the agent's own ip (ClientInfoFromServer) is left null, so 127.0.0.1 is not skipped
-		NTTCPAction a = new NTTCPAction(task(new NTTCPTask(), "127.0.0.1", "packageNumber", 20, "packageSize", 100,
+		// the agent's own ip (ClientInfoFromServer) is left null, so 127.0.0.1 is not skipped; two targets
+		// that both answer are probed on two worker threads with one task object
+		NTTCPAction a = new NTTCPAction(task(new NTTCPTask(), NTRouteActionsTest.l("127.0.0.1", "127.0.0.3"), "packageNumber", 20, "packageSize", 100,
 				"sendInternal", 20, "TCPNoDelay", true, "TOS", 0, "timeout", 3, "testTime", 0, "port", port),
 				new ClientInfoFromServer());
 		a.proceed();
@@ -42,7 +50,7 @@ public class NTPeerProbeActionsTest {
 	}
 
 	static NTUDPAction udp(int port) throws Exception {
-		NTUDPAction a = new NTUDPAction(task(new NTUDPTask(), "127.0.0.1", "packageNumber", 20, "packageSize", 100,
+		NTUDPAction a = new NTUDPAction(task(new NTUDPTask(), NTRouteActionsTest.l("127.0.0.1", "127.0.0.3"), "packageNumber", 20, "packageSize", 100,
 				"sendInternal", 20, "timeout", 1, "testTime", 0, "port", port), new ClientInfoFromServer());
 		a.proceed();
 		return a;
@@ -50,29 +58,35 @@ public class NTPeerProbeActionsTest {
 
 	@Test
 	public void tcpTaskGetsEveryAck() throws Exception {
-		Object r = tcp(8131).getResp().get(0);
-		assertEquals(0, get(r, "testResult"));
-		assertEquals("peer-127.0.0.1", get(r, "targetPeerId"));
-		assertEquals(20, get(r, "sendPackage"));
-		float min = (Float) get(r, "minDelay"), avg = (Float) get(r, "avgDelay"), max = (Float) get(r, "maxDelay");
-		assertTrue(0 <= min && min <= avg && avg <= max && max < 1000);
-		assertTrue((Float) get(r, "throughput") > 0);
+		List<NTTCPReportData> resp = tcp(8131).getResp();
+		assertEquals(2, resp.size());
+		for (Object r : resp) {
+			assertEquals((String) get(r, "errorDescription"), 0, get(r, "testResult"));
+			assertEquals("peer-" + get(r, "targetPeerIp"), get(r, "targetPeerId"));
+			assertEquals(20, get(r, "sendPackage"));
+			float min = (Float) get(r, "minDelay"), avg = (Float) get(r, "avgDelay"), max = (Float) get(r, "maxDelay");
+			assertTrue(0 <= min && min <= avg && avg <= max && max < 1000);
+			assertTrue((Float) get(r, "throughput") > 0);
+		}
 	}
 
 	@Test
 	public void udpTaskLosesNothing() throws Exception {
-		Object r = udp(8232).getResp().get(0);
-		assertEquals(0, get(r, "testResult"));
-		assertEquals(20, get(r, "sendPackage"));
-		assertEquals(0, get(r, "lostPackage"));
-		assertEquals(0f, get(r, "avgLoss"));
-		float min = (Float) get(r, "minDelay"), max = (Float) get(r, "maxDelay");
-		assertTrue(0 <= min && min <= (Float) get(r, "avgDelay") && max < 1000);
+		List<NTUDPReportData> resp = udp(8232).getResp();
+		assertEquals(2, resp.size());
+		for (Object r : resp) {
+			assertEquals((String) get(r, "errorDescription"), 0, get(r, "testResult"));
+			assertEquals(20, get(r, "sendPackage"));
+			assertEquals(0, get(r, "lostPackage"));
+			assertEquals(0f, get(r, "avgLoss"));
+			float min = (Float) get(r, "minDelay"), max = (Float) get(r, "maxDelay");
+			assertTrue(0 <= min && min <= (Float) get(r, "avgDelay") && max < 1000);
+		}
 	}
 
 	@Test(timeout = 120000)
 	public void throughputTaskMeasuresBandwidth() throws Exception {
-		NTThroughputAction a = new NTThroughputAction(task(new NTThroughputTask(), "127.0.0.1"), new ClientInfoFromServer());
+		NTThroughputAction a = new NTThroughputAction(task(new NTThroughputTask(), NTRouteActionsTest.l("127.0.0.1")), new ClientInfoFromServer());
 		a.proceed();
 		Object r = a.getResp().get(0);
 		assertEquals(0, get(r, "testResult"));
@@ -86,11 +100,13 @@ public class NTPeerProbeActionsTest {
 		ServerSocket s = new ServerSocket(0);
 		int port = s.getLocalPort();
 		s.close();
-		Object r = tcp(port).getResp().get(0);
-		assertEquals(1, get(r, "testResult"));
-		assertEquals("连接服务器失败", get(r, "errorDescription"));
-		r = udp(port).getResp().get(0);
-		assertEquals(2, get(r, "testResult"));
-		assertEquals(20, get(r, "lostPackage"));
+		for (Object r : tcp(port).getResp()) {
+			assertEquals(1, get(r, "testResult"));
+			assertEquals("连接服务器失败", get(r, "errorDescription"));
+		}
+		for (Object r : udp(port).getResp()) {
+			assertEquals(2, get(r, "testResult"));
+			assertEquals(20, get(r, "lostPackage"));
+		}
 	}
 }

@@ -41,9 +41,10 @@ public class NTRouteActionsTest {
 		return new ArrayList<String>(Arrays.asList(s));
 	}
 
-	static NTPingTask ping(int count, String ip) throws Exception {
+	/** Each target's peer id is its address. */
+	static NTPingTask ping(int count, String... ips) throws Exception {
 		return set(new NTPingTask(), "packageNumber", count, "packageSize", 56, "sendInternal", 20, "timeout", 1,
-				"TTL", 64, "testTime", 5, "targetPeerIps", l(ip), "targetPeerIds", l("p1"));
+				"TTL", 64, "testTime", 5, "targetPeerIps", l(ips), "targetPeerIds", l(ips));
 	}
 
 	static NTTraceRouteTask trace(String ip) throws Exception {
@@ -54,19 +55,21 @@ public class NTRouteActionsTest {
 
 	@Test
 	public void pingReportsCountsAndDelays() throws Exception {
-		NTPingTask task = ping(3, "127.0.0.1");
+		// two targets on one task object, each run on its own worker thread
+		NTPingTask task = ping(3, "127.0.0.1", "127.0.0.3");
 		NTPingTaskAction a = new NTPingTaskAction(task, new ClientInfoFromServer());
 		a.proceed();
-		NTPingReportData r = a.getResp().get(0);
-		assertEquals(0, (int) r.getTestResult());
-		assertEquals(3, f(r, "sendPackage"));
-		assertEquals(3, f(r, "receivePackage"));
-		assertEquals(0f, f(r, "avgLoss"));
-		float min = (Float) f(r, "minDelay"), avg = (Float) f(r, "avgDelay"), max = (Float) f(r, "maxDelay");
-		assertTrue(min >= 0 && min <= avg && avg <= max && max < 100);
-		assertTrue((Float) f(r, "avgDelayVaration") <= max - min);
-		assertEquals("127.0.0.1", f(r, "targetPeerIp"));
-		assertEquals("p1", f(r, "targetPeerId"));
+		assertEquals(2, a.getResp().size());
+		for (NTPingReportData r : a.getResp()) {
+			assertEquals(r.getErrorDescription(), 0, (int) r.getTestResult());
+			assertEquals(3, f(r, "sendPackage"));
+			assertEquals(3, f(r, "receivePackage"));
+			assertEquals(0f, f(r, "avgLoss"));
+			float min = (Float) f(r, "minDelay"), avg = (Float) f(r, "avgDelay"), max = (Float) f(r, "maxDelay");
+			assertTrue(min >= 0 && min <= avg && avg <= max && max < 100);
+			assertTrue((Float) f(r, "avgDelayVaration") <= max - min);
+			assertEquals(f(r, "targetPeerIp"), f(r, "targetPeerId"));
+		}
 		assertEquals(1, (int) task.getTimeout());
 	}
 
@@ -102,10 +105,12 @@ public class NTRouteActionsTest {
 		a.proceed();
 		assertEquals(1, (int) a.getResp().get(0).getTestResult());
 		assertTrue(a.getResp().get(0).getErrorDescription().contains("PackageNumber"));
-		// an invalid literal fails in InetAddress itself, with no DNS query
-		a = new NTPingTaskAction(ping(3, "[no.such.host"), new ClientInfoFromServer());
+		// an invalid literal fails in InetAddress itself, with no DNS query; the task keeps its seconds
+		NTPingTask task = ping(3, "[no.such.host");
+		a = new NTPingTaskAction(task, new ClientInfoFromServer());
 		a.proceed();
 		assertTrue(a.getResp().get(0).getErrorDescription().contains("is unkown address"));
+		assertEquals(1, (int) task.getTimeout());
 		NTTracerouteAction t = new NTTracerouteAction(trace("[no.such.host"), new ClientInfoFromServer());
 		t.proceed();
 		assertEquals(1, (int) t.getResp().get(0).getTestResult());

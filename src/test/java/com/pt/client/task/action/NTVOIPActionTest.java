@@ -28,7 +28,7 @@ public class NTVOIPActionTest {
 	/** The caller probe, started by the test in ntv1: one VOIP task to args[0], its report on one line. */
 	public static void main(String[] args) throws Exception {
 		NTProbeManager.getInstance().start();
-		NTVOIPAction action = new NTVOIPAction(NTPeerProbeActionsTest.task(new NTVOIPTask(), args[0], "callTime", 20),
+		NTVOIPAction action = new NTVOIPAction(NTPeerProbeActionsTest.task(new NTVOIPTask(), NTRouteActionsTest.l(args[0]), "callTime", 20),
 				new ClientInfoFromServer());
 		action.proceed();
 		String line = "VOIP";
