@@ -100,11 +100,15 @@ public class NTPeerProbeActionsTest {
 		ServerSocket s = new ServerSocket(0);
 		int port = s.getLocalPort();
 		s.close();
-		for (Object r : tcp(port).getResp()) {
+		List<NTTCPReportData> tcp = tcp(port).getResp();
+		assertEquals(2, tcp.size());
+		for (Object r : tcp) {
 			assertEquals(1, get(r, "testResult"));
 			assertEquals("连接服务器失败", get(r, "errorDescription"));
 		}
-		for (Object r : udp(port).getResp()) {
+		List<NTUDPReportData> udp = udp(port).getResp();
+		assertEquals(2, udp.size());
+		for (Object r : udp) {
 			assertEquals(2, get(r, "testResult"));
 			assertEquals(20, get(r, "lostPackage"));
 		}
