@@ -3,6 +3,7 @@ package com.pt.nt.probe.throughput.shendong;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
+import java.util.Arrays;
 
 public class BWTestSender{
 	static int Large_Packet_Size = 1500;
@@ -49,7 +50,7 @@ public class BWTestSender{
 				String str = Integer.toString(num);
 				long time = System.nanoTime();
 				str += ','+Long.toString(time)+',';
-				bigbuffer = str.getBytes();
+				bigbuffer = Arrays.copyOf(str.getBytes(), Large_Packet_Size);
 				DatagramPacket dp = new DatagramPacket(bigbuffer, bigbuffer.length);
 				socket.send(dp);
 				
@@ -57,7 +58,7 @@ public class BWTestSender{
 				str = Integer.toString(num);
 				time = System.nanoTime();
 				str += ','+Long.toString(time)+',';
-				bigbuffer = str.getBytes();
+				bigbuffer = Arrays.copyOf(str.getBytes(), Large_Packet_Size);
 				dp = new DatagramPacket(bigbuffer, bigbuffer.length);
 				socket.send(dp);
 				
@@ -66,7 +67,7 @@ public class BWTestSender{
 				str = Integer.toString(num);
 				time = System.nanoTime();
 				str += ','+Long.toString(time)+',';
-				smallbuffer = str.getBytes();
+				smallbuffer = Arrays.copyOf(str.getBytes(), Small_Packet_Size);
 				dp = new DatagramPacket(smallbuffer, smallbuffer.length);
 				socket.send(dp);
 				
@@ -74,7 +75,7 @@ public class BWTestSender{
 				str = Integer.toString(num);
 				time = System.nanoTime();
 				str += ','+Long.toString(time)+',';
-				smallbuffer = str.getBytes();
+				smallbuffer = Arrays.copyOf(str.getBytes(), Small_Packet_Size);
 				dp = new DatagramPacket(smallbuffer, smallbuffer.length);
 				socket.send(dp);
 				Thread.sleep(Probe_Interval);
@@ -117,7 +118,7 @@ public class BWTestSender{
 					byte[] buffer = new byte[Second_Packet_Size];
 					InetAddress address = InetAddress.getLocalHost();
 					String message = address.toString() + ',';
-					buffer = message.getBytes();
+					buffer = Arrays.copyOf(message.getBytes(), Second_Packet_Size);
 					DatagramPacket dp = new DatagramPacket(buffer, buffer.length);
 					socket.send(dp);
 					double t2 = System.nanoTime();

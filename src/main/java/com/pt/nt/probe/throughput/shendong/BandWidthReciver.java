@@ -128,16 +128,19 @@ public class BandWidthReciver {
 	}
 	public static void secondInteration() throws InterruptedException {
 		while(flag == 1) {
-			while(state == 2) {
+			while(state == 2 && flag == 1) {
 				Thread.sleep(100);
+			}
+			if(flag == 0) {
+				break;
 			}
 
 			int num = 0;
 			double dw = 0;
 			long testTime = 0;
+			long starttime = 0;
 			udpFlag = 1;
 			while(udpFlag == 1) {
-				long starttime = 0;
 				dp = new DatagramPacket (new byte [Second_Packet_Size],Second_Packet_Size);
 				try {
 					ds.receive(dp);
@@ -163,13 +166,13 @@ public class BandWidthReciver {
 				}
 				else {
 					num++;
-					testTime = (rtime - starttime)/1000000000;
-					if(testTime > Test_Time)
+					testTime = (rtime - starttime)/1000000;
+					if(testTime / 1000 > Test_Time)
 						break;
 				}
 			
 			}	
-			dw = Second_Packet_Size*num / testTime / 1000;
+			dw = testTime > 0 ? (double)Second_Packet_Size*num / testTime : 0;
 			String str = doubleToString(dw);
 	    	str += ',';
 			state = 2;

@@ -49,6 +49,9 @@ public class TCPSender extends Thread {
 		try {
 			while (flag) {
 				String str = br.readLine();			
+				if (str == null) {
+					break;
+				}
 				if (str.length() > 0) {
 					if (str.charAt(0) == '1') {
 						String temp = str.substring(1, 3);

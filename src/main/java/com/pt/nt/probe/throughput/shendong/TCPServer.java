@@ -52,6 +52,9 @@ public class TCPServer extends Thread {
 		try {
 			while (flag1) {
 				String str = br.readLine();
+				if (str == null) {
+					break;
+				}
 				
 				if (str.length() > 0) {
 					char myChar = str.charAt(0);
