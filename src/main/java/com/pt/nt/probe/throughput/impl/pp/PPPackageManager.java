@@ -43,9 +43,12 @@ public class PPPackageManager extends Thread {
 	 * @return 返回测试结果速度，单位KB/s
 	 */
 	public Float getTestResult(String ip, int id) {
-		// Lookup happens outside the map lock used by arrive and the sweep.
+		// Lookup takes the map lock used by arrive and the sweep.
 		String key = getKey(ip, id);
-		PPTest test = map.get(key);
+		PPTest test;
+		synchronized(map) {
+			test = map.get(key);
+		}
 		if(test == null) {
 			return null;
 		}

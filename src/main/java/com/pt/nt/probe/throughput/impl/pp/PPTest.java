@@ -85,7 +85,7 @@ public class PPTest {
 		// The large pair is sent first, so sizeDiff is positive only when the first pair is
 		// larger, e.g. 1580 - 120 = 1460 bytes.
 		int sizeDiff = firstPairSize - secondPairSize;
-		int timeDiff = p2ToP4DispersionTime - p1ToP3DispersionTime;
+		int timeDiff = p1ToP3DispersionTime - p2ToP4DispersionTime;
 		
 		/*
 		 * 计算速度 KB/S
