@@ -41,7 +41,10 @@ public class SimpleTestManager extends Thread {
 	 */
 	public Float getTestResult(String ip, int id) {
 		String key = getKey(ip, id);
-		SimpleTest test = map.get(key);
+		SimpleTest test;
+		synchronized(map) {
+			test = map.get(key);
+		}
 		if(test == null) {
 			return null;
 		}
@@ -90,9 +93,8 @@ public class SimpleTestManager extends Thread {
 					Map.Entry entry = (Map.Entry) iter.next();
 					String key = (String) entry.getKey();
 					SimpleTest pack = (SimpleTest) entry.getValue();
-					// lastReceiveTime is nanoTime-based milliseconds while this subtracts
-					// wall-clock time, so the two scales differ.
-					if ((pack.getLastReceiveTime() - System.currentTimeMillis()) > 30*1000) {
+					// lastReceiveTime is nanoTime-based milliseconds, so the idle time is taken on the same clock.
+					if ((System.nanoTime() / 1000000 - pack.getLastReceiveTime()) > 30*1000) {
 						list.add(key);
 					}
 				}
