@@ -93,7 +93,8 @@ public class SimpleTestManager extends Thread {
 					Map.Entry entry = (Map.Entry) iter.next();
 					String key = (String) entry.getKey();
 					SimpleTest pack = (SimpleTest) entry.getValue();
-					// lastReceiveTime is nanoTime-based milliseconds, so the idle time is taken on the same clock.
+					// lastReceiveTime is nanoTime-based milliseconds, so the idle time is taken on that
+					// clock too.
 					if ((System.nanoTime() / 1000000 - pack.getLastReceiveTime()) > 30*1000) {
 						list.add(key);
 					}
