@@ -12,6 +12,7 @@ public class CDNNetReportData extends ReportDataBase {
 	private String port;
 	private String protocolType;
 	private String traceroute;
+	private String tracerouteResult;
 	private String URL;
 
 	public void setCname(String cname) {
@@ -52,6 +53,10 @@ public class CDNNetReportData extends ReportDataBase {
 
 	public void setTraceroute(String traceroute) {
 		this.traceroute = traceroute;
+	}
+
+	public void setTracerouteResult(String tracerouteResult) {
+		this.tracerouteResult = tracerouteResult;
 	}
 
 	public void setURL(String URL) {

@@ -38,6 +38,7 @@ public class CDNPageReportData extends ReportDataBase {
 	private String screenPicture;
 	private String totalDownLoadTime;
 	private String traceroute;
+	private String tracerouteResult;
 	private String URL;
 
 	public void setAdditionalDataTime(String additionalDataTime) {
@@ -174,6 +175,10 @@ public class CDNPageReportData extends ReportDataBase {
 
 	public void setTraceroute(String traceroute) {
 		this.traceroute = traceroute;
+	}
+
+	public void setTracerouteResult(String tracerouteResult) {
+		this.tracerouteResult = tracerouteResult;
 	}
 
 	public void setURL(String URL) {

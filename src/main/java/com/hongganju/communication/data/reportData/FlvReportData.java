@@ -36,6 +36,7 @@ public class FlvReportData extends ReportDataBase {
 	private String totalPlayTime;
 	private String totalnumofbuffer;
 	private String traceroute;
+	private String tracerouteResult;
 	private String URL;
 
 	public String getFirstPlayTime() {
@@ -168,6 +169,10 @@ public class FlvReportData extends ReportDataBase {
 
 	public void setTraceroute(String traceroute) {
 		this.traceroute = traceroute;
+	}
+
+	public void setTracerouteResult(String tracerouteResult) {
+		this.tracerouteResult = tracerouteResult;
 	}
 
 	public void setURL(String URL) {

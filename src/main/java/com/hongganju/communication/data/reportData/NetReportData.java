@@ -13,6 +13,7 @@ public class NetReportData extends ReportDataBase {
 	private String port;
 	private String protocolType;
 	private String traceroute;
+	private String tracerouteResult;
 	private String URL;
 
 	public void setCname(String cname) {
@@ -65,6 +66,10 @@ public class NetReportData extends ReportDataBase {
 
 	public void setTraceroute(String traceroute) {
 		this.traceroute = traceroute;
+	}
+
+	public void setTracerouteResult(String tracerouteResult) {
+		this.tracerouteResult = tracerouteResult;
 	}
 
 	public void setURL(String URL) {

@@ -40,6 +40,7 @@ public class PageReportData extends ReportDataBase {
 	private String screenPicture;
 	private String totalDownLoadTime;
 	private String traceroute;
+	private String tracerouteResult;
 	private String transactionStep;
 
 	public List<PageItem> getItems() {
@@ -192,6 +193,10 @@ public class PageReportData extends ReportDataBase {
 
 	public void setTraceroute(String traceroute) {
 		this.traceroute = traceroute;
+	}
+
+	public void setTracerouteResult(String tracerouteResult) {
+		this.tracerouteResult = tracerouteResult;
 	}
 
 	public void setTransactionStep(String transactionStep) {

@@ -30,6 +30,7 @@ public class SingleURLReportData extends ReportDataBase {
 	private String SSLTime;
 	private String totalDownLoadTime;
 	private String traceroute;
+	private String tracerouteResult;
 	private String URL;
 
 	public void setAdditionalDataTime(String additionalDataTime) {
@@ -142,6 +143,10 @@ public class SingleURLReportData extends ReportDataBase {
 
 	public void setTraceroute(String traceroute) {
 		this.traceroute = traceroute;
+	}
+
+	public void setTracerouteResult(String tracerouteResult) {
+		this.tracerouteResult = tracerouteResult;
 	}
 
 	public void setURL(String URL) {

@@ -416,9 +416,9 @@ public class ActionUtil {
 			NetResult ret = TraceRoute.trace(req.getTracerouteIp());
 			resp.setTraceroute(ret.getMsg());
 			if (ret.isPassed()) {
-				resp.setNslookupResult("1");
+				resp.setTracerouteResult("1");
 			} else {
-				resp.setNslookupResult("0");
+				resp.setTracerouteResult("0");
 			}
 		}
 		if(req.getPortIp() != null && req.getPort()!=null && (!req.getPortIp().isEmpty()) && (!req.getPort().isEmpty()))
@@ -504,9 +504,9 @@ public class ActionUtil {
 			NetResult ret = TraceRoute.trace(host);
 			resp.setTraceroute(ret.getMsg());
 			if (ret.isPassed()) {
-				resp.setNslookupResult("1");
+				resp.setTracerouteResult("1");
 			} else {
-				resp.setNslookupResult("0");
+				resp.setTracerouteResult("0");
 			}
 		}
 
@@ -575,9 +575,9 @@ public class ActionUtil {
 			NetResult ret = TraceRoute.trace(host);
 			resp.setTraceroute(ret.getMsg());
 			if (ret.isPassed()) {
-				resp.setNslookupResult("1");
+				resp.setTracerouteResult("1");
 			} else {
-				resp.setNslookupResult("0");
+				resp.setTracerouteResult("0");
 			}
 		}
 
@@ -610,7 +610,7 @@ public class ActionUtil {
 				// java.net.URL rejects an rtmp scheme it has no handler for. The prefix is
 				// rewritten to http only so that the host can be parsed; the reported URL stays
 				// req.getURL(). Any URL that starts with neither prefix leaves protocol null.
-				oldUrl = oldUrl.replace("rtmp", "http");
+				oldUrl = oldUrl.replaceFirst("rtmp", "http");
 			}
 			url = new URL(oldUrl);
 		} catch (Exception e) {
@@ -663,9 +663,9 @@ public class ActionUtil {
 			NetResult ret = TraceRoute.trace(host);
 			resp.setTraceroute(ret.getMsg());
 			if (ret.isPassed()) {
-				resp.setNslookupResult("1");
+				resp.setTracerouteResult("1");
 			} else {
-				resp.setNslookupResult("0");
+				resp.setTracerouteResult("0");
 			}
 		}
 
@@ -718,20 +718,20 @@ public class ActionUtil {
 
 	private static class DomainStatInfo {
 		public long StartTime;
-		public long DNSTime;
-		public long	ConnectionTime;
-		public long	SSLTime;
-		public long	RedirectTime;
-		public long	RequestTime;
-		public long	FirstByteTime;
-		public long	CloseConnectionTime;
-		public long	OtherBytesTime;
+		public float DNSTime;
+		public float	ConnectionTime;
+		public float	SSLTime;
+		public float	RedirectTime;
+		public float	RequestTime;
+		public float	FirstByteTime;
+		public float	CloseConnectionTime;
+		public float	OtherBytesTime;
 		public long	ContentBytes;
 		public long domainObjectNum;
 		public long NetwordBytes;
 		public String cname;
 		public String domain;
-		public long totalTime;
+		public float totalTime;
 		public boolean objectAvailability;
 		public int transactionStep;
 	}
@@ -833,9 +833,9 @@ public class ActionUtil {
 			// Every host in the map has been counted at least once, so this check always passes.
 			// The DomainStat is already added to the list before the check.
 			if (dinfo.domainObjectNum > 0) {
-				// The average keeps three decimals. Example: DNSTime sum 3 over 2 objects gives
-				// 3*1000/2 = 1500, then 1500/1000f = "1.5". The sums are longs, so a per-item
-				// float such as 0.4 is truncated when it is added.
+				// The average is in seconds. Example: DNSTime sum 3 over 2 objects gives
+				// 3*1000/2 = 1500, then 1500/1000f = "1.5". The timing sums are floats, so
+				// sub-second item times such as 0.4 count in full.
 				dstat.setDNSTime(dinfo.DNSTime * 1000L / dinfo.domainObjectNum
 						/ 1000f + "");
 				dstat.setConnectionTime(dinfo.ConnectionTime * 1000L / dinfo.domainObjectNum

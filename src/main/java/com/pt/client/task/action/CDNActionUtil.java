@@ -216,10 +216,10 @@ public class CDNActionUtil
 			NetResult ret = TraceRoute.trace(req.getTracerouteIp());
 			resp.setTraceroute(ret.getMsg());
 			if (ret.isPassed()) {
-				resp.setNslookupResult("1");
+				resp.setTracerouteResult("1");
 			}
 			else {
-				resp.setNslookupResult("0");
+				resp.setTracerouteResult("0");
 			}
 		}
 
@@ -300,10 +300,10 @@ public class CDNActionUtil
 			NetResult ret = TraceRoute.trace(host);
 			resp.setTraceroute(ret.getMsg());
 			if (ret.isPassed()) {
-				resp.setNslookupResult("1");
+				resp.setTracerouteResult("1");
 			}
 			else {
-				resp.setNslookupResult("0");
+				resp.setTracerouteResult("0");
 			}
 		}
 
@@ -372,10 +372,10 @@ public class CDNActionUtil
 			NetResult ret = TraceRoute.trace(host);
 			resp.setTraceroute(ret.getMsg());
 			if (ret.isPassed()) {
-				resp.setNslookupResult("1");
+				resp.setTracerouteResult("1");
 			}
 			else {
-				resp.setNslookupResult("0");
+				resp.setTracerouteResult("0");
 			}
 		}
 

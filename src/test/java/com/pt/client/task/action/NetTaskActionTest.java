@@ -95,4 +95,20 @@ public class NetTaskActionTest {
 		assertEquals(ErrorCodeDef.UNKNOWN_ERROR, l.getResp().getErrorCode());
 		open = new ServerSocket(0);
 	}
+
+	/** dig asks a dead server and traceroute reaches 127.0.0.1: each keeps its own result, and the link test fails. */
+	@Test
+	public void tracerouteHasItsOwnResult() throws Exception {
+		LinkTestTaskAction l = new LinkTestTaskAction(task("LinkTestTask", "127.0.0.2", "2"));
+		l.proceed();
+		assertEquals(ErrorCodeDef.UNKNOWN_ERROR, l.getResp().getErrorCode());
+		NetWorkTaskAction n = new NetWorkTaskAction((NetTestTask) task("NetTestTask", "127.0.0.2", "2"));
+		n.proceed();
+		CDNNetWorkTaskAction c = new CDNNetWorkTaskAction((CDNNetTestTask) task("CDNNetTestTask", "127.0.0.2", "2"));
+		c.proceed();
+		for (Object r : new Object[] { l.getResp(), n.getResp(), c.getResp() }) {
+			assertEquals("0", fields(r).get("nslookupResult"));
+			assertEquals("1", fields(r).get("tracerouteResult"));
+		}
+	}
 }

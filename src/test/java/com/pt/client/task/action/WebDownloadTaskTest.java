@@ -6,14 +6,23 @@ import static org.junit.Assert.*;
 
 import com.hongganju.communication.data.peerTask.CDNPageTestTask;
 import com.hongganju.communication.data.peerTask.CDNSingleURLTestTask;
+import com.hongganju.communication.data.peerTask.FlvTestTask;
 import com.hongganju.communication.data.peerTask.PageTestTask;
 import com.hongganju.communication.data.peerTask.SingleURLTestTask;
+import com.hongganju.communication.data.peerTask.TransactionTestTask;
+import com.hongganju.communication.data.reportData.CDNPageReportData;
+import com.hongganju.communication.data.reportData.CDNSingleURLReportData;
+import com.hongganju.communication.data.reportData.DomainStat;
+import com.hongganju.communication.data.reportData.FlvReportData;
 import com.hongganju.communication.data.reportData.PageItem;
+import com.hongganju.communication.data.reportData.PageReportData;
 import com.pt.client.conf.ErrorCodeDef;
+import com.pt.http.HostSetting;
 import com.sun.net.httpserver.HttpServer;
 
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -91,11 +100,73 @@ public class WebDownloadTaskTest {
 		assertEquals(1, ((List<?>) f(a.getResp(), "domainStats")).size());
 	}
 
+	/** Two items of one host, each with quarter-second timings: the host's averages keep them. */
+	@Test
+	public void domainStatsKeepSubSecondTimes() throws Exception {
+		List<PageItem> items = new ArrayList<PageItem>();
+		for (String u : new String[] { base, base + "a.js" })
+			items.add(set(new PageItem(), "URL", u, "errorCode", ErrorCodeDef.OK, "starttime", "1", "DNSTime", "0.25",
+					"connectionTime", "0.25", "SSLTime", "0.25", "redirectTime", "0.25", "requestTime", "0.25",
+					"firstByteTime", "0.25", "closeConnectionTime", "0.25", "otherBytesTime", "0.25",
+					"contentBytes", "1000", "networdBytes", "1000", "totalDownLoadTime", "0.5"));
+		PageReportData d = set(new PageReportData(), "items", items);
+		ActionUtil.calPageReportStats(d);
+		DomainStat st = ((List<DomainStat>) f(d, "domainStats")).get(0);
+		assertEquals("2", f(st, "domainObjectNum"));
+		for (String t : new String[] { "DNSTime", "connectionTime", "SSLTime", "redirectTime", "requestTime",
+				"firstByteTime", "closeConnectionTime", "otherBytesTime" })
+			assertEquals(t, "0.25", f(st, t));
+		assertEquals("0.5", f(st, "avgDomainResponseTime"));
+		assertEquals("2000.0", f(st, "avgDownloadSpeed"));
+	}
+
 	@Test
 	public void cdnPage() throws Exception {
 		CDNPageTaskAction a = new CDNPageTaskAction(set(new CDNPageTestTask(), "URL", base, "overTime", "30"));
 		a.start();
 		checkPage(a.getResp().getErrorCode(), f(a.getResp(), "items"), f(a.getResp(), "pageObjectNum"));
+	}
+
+	/** dig asks a dead server and traceroute reaches 127.0.0.1: each keeps its own result. */
+	@Test
+	public void tracerouteHasItsOwnResult() throws Exception {
+		Object[] opts = { "URL", base, "overTime", "10", "nslookupOption", "2", "nslookupDomain", "probe.test",
+				"nslookupDns", "127.0.0.2", "traceRouteOption", "2" };
+		SingleUrlTaskAction a = new SingleUrlTaskAction(set(new SingleURLTestTask(), opts));
+		a.start();
+		Object[] rs = { a.getResp(), set(new PageReportData(), "errorCode", ErrorCodeDef.OK),
+				set(new CDNSingleURLReportData(), "errorCode", ErrorCodeDef.OK), set(new CDNPageReportData(), "errorCode", ErrorCodeDef.OK) };
+		ActionUtil.fillDataUrlTest(set(new PageTestTask(), opts), (PageReportData) rs[1]);
+		CDNActionUtil.fillDataUrlTest(set(new CDNSingleURLTestTask(), opts), (CDNSingleURLReportData) rs[2]);
+		CDNActionUtil.fillDataUrlTest(set(new CDNPageTestTask(), opts), (CDNPageReportData) rs[3]);
+		for (Object r : rs) {
+			assertEquals(r.getClass().getSimpleName(), "0", f(r, "nslookupResult"));
+			assertEquals("1", f(r, "tracerouteResult"));
+		}
+		FlvReportData fr = set(new FlvReportData(), "errorCode", ErrorCodeDef.OK);
+		ActionUtil.fillDataUrlTest(set(new FlvTestTask(), "URL", base, "traceRouteOption", "2"), fr);
+		assertNull(f(fr, "nslookupResult"));
+		assertEquals("1", f(fr, "tracerouteResult"));
+	}
+
+	/** The scheme of an rtmp stream is swapped for parsing only: a host with "rtmp" in it stays itself. */
+	@Test
+	public void rtmpStreamKeepsItsHost() throws Exception {
+		HostSetting.add("rtmp.probe.test", "127.0.0.9");
+		FlvReportData r = set(new FlvReportData(), "errorCode", ErrorCodeDef.OK);
+		assertTrue(ActionUtil.fillDataUrlTest(set(new FlvTestTask(), "URL", "rtmp://rtmp.probe.test/rtmp/live"), r));
+		HostSetting.clear();
+		assertEquals("127.0.0.9", f(r, "POPIP"));
+		assertEquals("rtmp://rtmp.probe.test/rtmp/live", f(r, "URL"));
+	}
+
+	/** Off Windows no browser runs the transaction script: the report says so instead of availability 1. */
+	@Test
+	public void transactionWithoutIE() throws Exception {
+		TransactionTaskAction a = new TransactionTaskAction(set(new TransactionTestTask(), "URL", base, "overTime", "30"));
+		a.start();
+		assertEquals(ErrorCodeDef.TRANSACTION_EXEC_ERROR, a.getResp().getErrorCode());
+		assertEquals("0", f(a.getResp(), "transactionAvailability"));
 	}
 
 	static void checkPage(String code, Object items, Object objects) {
