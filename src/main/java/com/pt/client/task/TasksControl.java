@@ -141,8 +141,8 @@ public class TasksControl {
 		RegistRes regresp = null;
 		
 		// There are up to 30 attempts, with a 15 s sleep after each one that does not succeed,
-		// which is about 7.5 minutes in all. A SLAVE_SERVER or server-error reply uses `continue`,
-		// so it skips the sleep and retries at once.
+		// which is about 7.5 minutes in all. A SLAVE_SERVER reply uses `continue`, so it skips the
+		// sleep and retries at once on the other server.
 		int retryTimes = 30;
 		for(int tmp = 0; tmp < retryTimes ; tmp++) {
 			try {
@@ -194,7 +194,6 @@ public class TasksControl {
 					}
 					
 					logger.error("register failed! system server error!");
-					continue;
 				} else if(result.equals(RegistRes.SLAVE_SERVER)){
 					logger.info("register server need change.");
 					sconn.reconnect();
@@ -219,8 +218,11 @@ public class TasksControl {
 			}
 		}
 		
-		// If all retries fail, this is reached with regresp null, or with the last failed
-		// response. A null regresp throws here instead of returning false.
+		// If all retries fail, regresp is null or the last failed reply: that is no login, and
+		// start() catches the exception and registers again.
+		if (regresp == null || !(RegistRes.RET_OK.equals(regresp.getResult()) || RegistRes.RET_OK_DUP.equals(regresp.getResult()))) {
+			throw new IllegalStateException("register failed after " + retryTimes + " attempts");
+		}
 		infoFromServer = new ClientInfoFromServer();
 		infoFromServer.setAreaID(regresp.getAreaID());
 		infoFromServer.setIspID(regresp.getIspID());
