@@ -471,6 +471,8 @@ public class BrowserIEThread implements Runnable {
 						List<PageReportData> pageDatas = new ArrayList<PageReportData>();
 						respData.setPageReportDatas(pageDatas);
 
+						// A previous task's URL patterns are dropped; each step below keeps these.
+						browserStatus.clear();
 						/** 是否有被防圈的url */
 						if (testTask.getExcludeUrlList() != null
 								&& !testTask.getExcludeUrlList().isEmpty()) {
@@ -516,7 +518,10 @@ public class BrowserIEThread implements Runnable {
 							sortedurlDownloadInfos.clear() ;
 
 							// 第一次就置为空
+							BrowserStatus patterns = browserStatus.clone();
 							browserStatus.clear();
+							browserStatus.patternOfExcludeUrls.addAll(patterns.patternOfExcludeUrls);
+							browserStatus.patternOfIncludeUrls.addAll(patterns.patternOfIncludeUrls);
 							urlDownloadInfos.clear();
 							realDownloadUrls.clear() ;
 
@@ -784,12 +789,16 @@ public class BrowserIEThread implements Runnable {
 								if ( timePointOut < System.currentTimeMillis()) {
 									if (!isNavigateComplete) isTimeout = true;
 									// The preload is always cut off at its deadline. Its timings
-									// are cleared here so they cannot leak into the measured load.
+									// are cleared here so they cannot leak into the measured load;
+									// the task's URL patterns are kept for it.
 									browser.stop();
 									browser.clearInnerState();
 									browser.clearSession();
 									sortedurlDownloadInfos.clear();
+									BrowserStatus patterns = browserStatus.clone();
 									browserStatus.clear();
+									browserStatus.patternOfExcludeUrls.addAll(patterns.patternOfExcludeUrls);
+									browserStatus.patternOfIncludeUrls.addAll(patterns.patternOfIncludeUrls);
 									urlDownloadInfos.clear();
 									realDownloadUrls.clear();
 									break;
@@ -944,7 +953,10 @@ public class BrowserIEThread implements Runnable {
 									browser.clearInnerState();
 									browser.clearSession();
 									sortedurlDownloadInfos.clear();
+									BrowserStatus patterns = browserStatus.clone();
 									browserStatus.clear();
+									browserStatus.patternOfExcludeUrls.addAll(patterns.patternOfExcludeUrls);
+									browserStatus.patternOfIncludeUrls.addAll(patterns.patternOfIncludeUrls);
 									urlDownloadInfos.clear();
 									realDownloadUrls.clear();
 									break;
@@ -1201,9 +1213,9 @@ public class BrowserIEThread implements Runnable {
 	 */
 	public synchronized boolean runTask(Object task, Object resp, long timeoutSecond) {
 		if (!this.isRunning) return false;
-		this.task = task;
 		this.resp = resp;
 		this.taskTimeoutSeconds = timeoutSecond;
+		this.task = task;
 		try {
 			// Waits for the finally block in run() to clear task. The wait has no upper bound
 			// here; the IE thread enforces the time limit through taskTimeoutSeconds.

@@ -58,14 +58,16 @@ public class CDNPageTaskAction
 			if(task.getCustomHostFile() != null && !task.getCustomHostFile().isEmpty())
 				IEBrowserG.replaceHostFile(task.getCustomHostFile());
 			
-			BrowserIEThread bit = BrowserIEThread.getInstance();
-			bit.runTask(task, resp, Integer.valueOf(task.getOverTime()));
-			
-			CDNActionUtil.fillDataUrlTest(task, resp);
-			
-			// restore the system host file
-			if(task.getCustomHostFile() != null && !task.getCustomHostFile().isEmpty())
-				IEBrowserG.restoreHostFile();
+			try {
+				BrowserIEThread bit = BrowserIEThread.getInstance();
+				bit.runTask(task, resp, Integer.valueOf(task.getOverTime()));
+				
+				CDNActionUtil.fillDataUrlTest(task, resp);
+			} finally {
+				// restore the system host file, even when the run throws
+				if(task.getCustomHostFile() != null && !task.getCustomHostFile().isEmpty())
+					IEBrowserG.restoreHostFile();
+			}
 			
 			int version = IEBrowserG.getIeVersion();
 			if(version > 0)
