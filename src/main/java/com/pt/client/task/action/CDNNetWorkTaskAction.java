@@ -38,6 +38,7 @@ public class CDNNetWorkTaskAction
 			CDNActionUtil.fillDataUrlTest(task, resp);
 		} catch (Exception nouse) {
 			nouse.printStackTrace();
+			resp.setErrorCode(ErrorCodeDef.UNKNOWN_ERROR);
 		}
 		
 	}

@@ -134,8 +134,8 @@ public class CDNSingleUrlTaskAction {
 
 			@Override
 			public void complete(DownloadedData data) {
-				speedTestData.isFinished = true;
 				speedTestData.finishedTime = System.currentTimeMillis();
+				speedTestData.isFinished = true;
 			}			
 		});
 		

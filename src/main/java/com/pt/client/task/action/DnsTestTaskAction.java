@@ -31,12 +31,12 @@ public class DnsTestTaskAction {
       	resp = new DNSReportData();
       	resp.setErrorCode(ErrorCodeDef.OK);
       	
-      	// A failure while filling is printed and swallowed, so resp still carries OK unless the
-      	// check below changes it.
+      	// A failure while filling is printed and reported as an unknown error.
       	try{
 			ActionUtil.fillDataUrlTest(task, resp);
       	}catch(Exception nouse){
       		nouse.printStackTrace();
+      		resp.setErrorCode(ErrorCodeDef.UNKNOWN_ERROR);
       	}
 		
 		// A ping result of "0" is reported as an unknown error.

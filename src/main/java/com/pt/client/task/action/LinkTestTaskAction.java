@@ -31,12 +31,13 @@ public class LinkTestTaskAction {
       	resp = new LinkReportData();
       	resp.setErrorCode(ErrorCodeDef.OK);
       	
-      	// A failure while filling is printed and swallowed, so resp may keep OK with partly filled
-      	// fields.
+      	// A failure while filling is printed and reported as an unknown error; the fields filled
+      	// before it are kept.
       	try{
 			ActionUtil.fillDataUrlTest(task, resp);
       	}catch(Exception nouse){
       		nouse.printStackTrace();
+      		resp.setErrorCode(ErrorCodeDef.UNKNOWN_ERROR);
       	}
 		
 		// An nslookup result of "0" is reported as an unknown error.

@@ -73,6 +73,7 @@ public class NTPingTaskAction {
 									resp.add(ret);
 								}
 							}catch(Exception nouse){
+								logger.error("ping probe of a target failed", nouse);
 							}
 						}
 					}

@@ -71,6 +71,7 @@ public class NTTCPAction {
 									resp.add(ret);
 								}
 							}catch(Exception nouse){
+								logger.error("TCP probe of a target failed", nouse);
 							}
 						}
 					}

@@ -71,6 +71,7 @@ public class NTTracerouteAction {
 									resp.add(ret);
 								}
 							}catch(Exception nouse){
+								logger.error("traceroute probe of a target failed", nouse);
 							}
 						}
 					}

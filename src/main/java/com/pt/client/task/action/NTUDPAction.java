@@ -68,6 +68,7 @@ public class NTUDPAction {
 									resp.add(ret);
 								}
 							}catch(Exception nouse){
+								logger.error("UDP probe of a target failed", nouse);
 							}
 						}
 					}

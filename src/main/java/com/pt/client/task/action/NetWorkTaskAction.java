@@ -19,12 +19,13 @@ public class NetWorkTaskAction {
 	public void proceed()throws Exception{
 		resp = new NetReportData();
 		// The report starts as OK; if filling throws, the partly filled report is still kept and
-		// the error code is not changed here.
+		// reported as an unknown error.
 		resp.setErrorCode(ErrorCodeDef.OK);
 		try{
 			ActionUtil.fillDataUrlTest(task,resp);
 		}catch(Exception nouse){
 			nouse.printStackTrace();
+			resp.setErrorCode(ErrorCodeDef.UNKNOWN_ERROR);
 		}
 	}
 	public NetTestTask getTask() {

@@ -120,8 +120,8 @@ public class SingleUrlTaskAction {
 
 			@Override
 			public void complete(DownloadedData data) {
-				speedTestData.isFinished = true;
 				speedTestData.finishedTime = System.currentTimeMillis();
+				speedTestData.isFinished = true;
 			}
 		});
 		Thread checkSpeedThread = null;
