@@ -111,7 +111,7 @@ public class TasksControl {
 		List<String> dnss =DnsServers.getDnsServers(); 
 		// Only the first system DNS server is reported. If there is none, the DNS field is left
 		// unset.
-		if(!dnss.isEmpty()){
+		if(dnss != null && !dnss.isEmpty()){
 			regReq.setDNS(dnss.get(0));
 		}
 		
