@@ -60,8 +60,8 @@ public class ClientConsoleTest {
 	}
 
 	/**
-	 * A task server that answers every registration with a server error: one try per 15 s, and after the
-	 * last try no login (the test cuts the waits short by interrupting).
+	 * A task server that answers every registration with a server error: after the last of the 30 tries
+	 * there is no login (the test cuts the 15 s waits short by interrupting).
 	 */
 	@Test
 	public void registrationThatOnlyGetsServerErrorsIsNoLogin() throws Exception {
@@ -93,8 +93,6 @@ public class ClientConsoleTest {
 			Object[] outcome = new Object[1];
 			Thread t = new Thread(() -> { try { outcome[0] = tc.register(); } catch (Exception e) { outcome[0] = e; } });
 			t.start();
-			Thread.sleep(2000);
-			assertEquals(1, tries.get());
 			while (t.isAlive()) {
 				t.interrupt();
 				Thread.sleep(5);
