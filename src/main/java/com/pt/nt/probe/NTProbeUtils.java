@@ -80,11 +80,11 @@ public class NTProbeUtils {
             if (1 == delays.size()) {
                 std_delay = 0.0f;
             } else {
-                sum = 0L;
+                float squares = 0.0f;
                 for (int i = 0; i < delays.size(); i++) {
-                    sum += (long) Math.pow(delays.get(i) - avg_delay, 2);
+                    squares += Math.pow(delays.get(i) - avg_delay, 2);
                 }
-                std_delay = (float) Math.sqrt(sum / delays.size());
+                std_delay = (float) Math.sqrt(squares / delays.size());
             }
 
         }

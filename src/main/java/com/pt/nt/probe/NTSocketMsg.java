@@ -15,7 +15,7 @@ public class NTSocketMsg {
     private byte[] packageByte;
 
     public NTSocketMsg(int id, long time, int port, String content) {
-        length = CONST_HEAD + content.length();
+        length = CONST_HEAD + content.getBytes().length;
         this.id = id;
         this.time = time;
         this.content = content;

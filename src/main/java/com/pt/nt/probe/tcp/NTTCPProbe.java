@@ -96,12 +96,12 @@ public class NTTCPProbe extends NTProbe {
 			long start_time = System.nanoTime();
 
 			
-			sk.connect(targetAdrr);
+			sk.connect(targetAdrr, task.getTimeout());
 			report.setConnectTime(
 					TimeUtils.delayInMillSeconds(start_time).intValue());
 
 			// 设定超时，数据毫秒单位
-			sk.setSoTimeout(3000);
+			sk.setSoTimeout(task.getTimeout());
 			sk.setTcpNoDelay(tcpNoDelay);
 			sk.setTrafficClass(tos);
 			

@@ -30,7 +30,9 @@ public class NTTCPServerSocketHandler implements Runnable {
 					byte[] bRecv = new byte[2048];
 					// A single read is taken as one whole message, so the ack echoes only what
 					// this read returned.
-					incoming.getInputStream().read(bRecv);
+					if (incoming.getInputStream().read(bRecv) < 0) {
+						break;
+					}
 
 					setAckMsg(bRecv);
 

@@ -73,8 +73,9 @@ public class NTUDPProbe {
 			
 			long start =0, end=0;
 			NTUDPSender sender=null;
+			DatagramSocket dataSocket = null;
 			try {
-				DatagramSocket dataSocket = new DatagramSocket();
+				dataSocket = new DatagramSocket();
 				System.out.println(dataSocket.getLocalPort() + " is socket port");
 				// Bounds each receive so the listener can re-check its stop condition at least
 				// every 5 s.
@@ -107,6 +108,16 @@ public class NTUDPProbe {
 			}finally{
 				if(listener!=null&&!listener.isDone()){
 					listener.stopThread();
+				}
+				// Closing the socket ends a receive still waiting; once the listener has ended, its
+				// delays and counts are read below.
+				if(dataSocket!=null)
+					dataSocket.close();
+				try {
+					if(listener!=null)
+						listener.join();
+				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
 				}
 				tk.setTimeout(oldTimeout);
 				tk.setTestTime(oldTestTime);

@@ -2,8 +2,11 @@ package com.pt.client.task.action;
 
 import static org.junit.Assert.*;
 
+import java.net.DatagramSocket;
+import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.BeforeClass;
@@ -16,6 +19,10 @@ import com.hongganju.communication.data.reportData.nt.NTTCPReportData;
 import com.hongganju.communication.data.reportData.nt.NTUDPReportData;
 import com.pt.client.ClientInfoFromServer;
 import com.pt.nt.probe.NTProbeManager;
+import com.pt.nt.probe.NTProbeUtils;
+import com.pt.nt.probe.NTSocketMsg;
+import com.pt.nt.probe.tcp.NTTCPProbe;
+import com.pt.nt.probe.udp.NTUDPProbe;
 
 /** TCP, UDP and throughput tasks against this program's own peer servers on 127.0.0.1 (and 127.0.0.3). */
 public class NTPeerProbeActionsTest {
@@ -71,6 +78,38 @@ public class NTPeerProbeActionsTest {
 	}
 
 	@Test
+	public void tcpReadWaitsTheTaskTimeout() throws Exception {
+		// accepted by the backlog, never answered: the read gives up after the task's 1 s
+		ServerSocket silent = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
+		try {
+			NTTCPTask t = task(new NTTCPTask(), NTRouteActionsTest.l("127.0.0.1"), "packageNumber", 1, "packageSize", 100,
+					"sendInternal", 20, "TCPNoDelay", true, "TOS", 0, "timeout", 1, "testTime", 0, "port", silent.getLocalPort());
+			long t0 = System.currentTimeMillis();
+			NTTCPReportData r = new NTTCPProbe().runTest(t, "127.0.0.1");
+			assertEquals(1, get(r, "testResult"));
+			assertTrue(System.currentTimeMillis() - t0 < 2500);
+		} finally {
+			silent.close();
+		}
+	}
+
+	@Test
+	public void socketMsgLengthIsInBytes() {
+		String text = "\u00e9t\u00e9";
+		int length = 20 + text.getBytes().length;
+		NTSocketMsg m = new NTSocketMsg(7, 8, 9, text);
+		assertEquals(length, m.getPackage().length);
+		assertEquals(length, NTSocketMsg.getPackageLength(m.getPackage()));
+		assertTrue(new NTSocketMsg(m.getPackage()).toString().endsWith("content:" + new String(text.getBytes())));
+	}
+
+	@Test
+	public void delayDeviationKeepsFractions() {
+		assertEquals(0.5f, NTProbeUtils.processDelays(Arrays.asList(1, 2))[3], 1e-6f);
+		assertEquals((float) Math.sqrt(2 / 3.0), NTProbeUtils.processDelays(Arrays.asList(1, 2, 3))[3], 1e-6f);
+	}
+
+	@Test
 	public void udpTaskLosesNothing() throws Exception {
 		List<NTUDPReportData> resp = udp(8232).getResp();
 		assertEquals(2, resp.size());
@@ -81,6 +120,22 @@ public class NTPeerProbeActionsTest {
 			assertEquals(0f, get(r, "avgLoss"));
 			float min = (Float) get(r, "minDelay"), max = (Float) get(r, "maxDelay");
 			assertTrue(0 <= min && min <= (Float) get(r, "avgDelay") && max < 1000);
+		}
+	}
+
+	@Test
+	public void udpRunReleasesSocketAndListener() throws Exception {
+		DatagramSocket unused = new DatagramSocket(0, InetAddress.getByName("127.0.0.1"));
+		unused.close();
+		// one run gets every ack, the other none
+		NTUDPProbe probe = new NTUDPProbe();
+		for (int port : new int[] { 8232, unused.getLocalPort() }) {
+			NTUDPTask t = task(new NTUDPTask(), NTRouteActionsTest.l("127.0.0.1"), "packageNumber", 5, "packageSize", 100,
+					"sendInternal", 20, "timeout", 1, "testTime", 0, "port", port);
+			probe.runTest(t, "127.0.0.1");
+			Thread listener = (Thread) get(probe, "listener");
+			assertFalse(listener.isAlive());
+			assertTrue(((DatagramSocket) get(listener, "datasocket")).isClosed());
 		}
 	}
 
