@@ -125,29 +125,32 @@ public class EmailAgent {
     		
     		long startTime = System.currentTimeMillis();
     		Session session = Session.getInstance(pop3Prop, null); 
+    		POP3Store store = null;
+    		Folder folder = null;
 
         	try {
+				// the port set above, 995 when the task has none
 				URLName urln = new URLName("pop3", dns.getServerIp()
-						, param.getEmailServerPort()
+						, Integer.parseInt(pop3Prop.getProperty("mail.pop3.port"))
 						, null
 						, param.getReceiverName()
 						, param.getReceiverPassword());
 
-				POP3Store store = (POP3Store) session.getStore(urln);
+				store = (POP3Store) session.getStore(urln);
 				store.connect();
              	
 				Protocol p;
              	
              	p = store.getProtocol();
              	
-             	Folder folder = store.getFolder("INBOX");
+             	folder = store.getFolder("INBOX");
              	folder.open(Folder.READ_ONLY);              		
 				Message[] message = folder.getMessages();
 				
 				System.out.println(store.getProtocol().receivedBytes);
 				
-				// 只读取第一封邮件
-				for (int i = 0, n = 1; i < n; i++) {  
+				// 只读取第一封邮件 (an empty inbox has none to read)
+				for (int i = 0, n = Math.min(1, message.length); i < n; i++) {  
 					
 				    Part part = message[i];  
 					    Object o = part.getContent();  
@@ -167,6 +170,7 @@ public class EmailAgent {
 				    	  
 				        thisLine = reader.readLine();   
 				      }   
+				      reader.close();
 				    }  
 				  }  
 				p = store.getProtocol();
@@ -193,6 +197,15 @@ public class EmailAgent {
         	} catch (Exception e) {
         		result.setTestResult(NTReportDataBase.TEST_FAIL);
         		result.setErrorDescription(e.getMessage());
+			} finally {
+				// ends the POP3 session (QUIT) whether the test passed or not
+				try {
+					if (folder != null && folder.isOpen())
+						folder.close(false);
+					if (store != null)
+						store.close();
+				} catch (MessagingException e) {
+				}
 			}
             return result;
         	}
@@ -246,6 +259,8 @@ public class EmailAgent {
 
     		
     		long startTime = System.currentTimeMillis();
+    		Transport transport = null;
+    		String filename = null;
     		
         	try {
         			Session session = Session.getInstance(smtpProp, null);
@@ -266,7 +281,6 @@ public class EmailAgent {
 
                     multipart.addBodyPart(messageBodyPart);
                     
-                    String filename = null;
                     MimeBodyPart mbp = null;
                     //设置附件
                     if(attachment != null){
@@ -289,7 +303,7 @@ public class EmailAgent {
                     message.setContent(multipart);  
                     
                    
-                    Transport transport = session.getTransport("smtp");
+                    transport = session.getTransport("smtp");
                     if (transport instanceof SMTPTransport) {
     					smtp = (SMTPTransport) transport;
     					
@@ -304,8 +318,6 @@ public class EmailAgent {
 					transport.sendMessage(message, message.getAllRecipients());
                     
                     transport.close(); 
-                    if(filename != null)
-                    	HGJEmailFileUtil.delete(filename);
                     
 				if (transport instanceof SMTPTransport) {
 					result.setConnectTime((int)smtp.connectTime);
@@ -328,6 +340,15 @@ public class EmailAgent {
              	} catch (Exception e) {
             		result.setTestResult(NTReportDataBase.TEST_FAIL);
             		result.setErrorDescription(e.getMessage());
+    			} finally {
+    				// also when the connect or the send threw
+    				try {
+    					if (transport != null && transport.isConnected())
+    						transport.close();
+    				} catch (MessagingException e) {
+    				}
+    				if(filename != null)
+    					HGJEmailFileUtil.delete(filename);
     			}
             return result;
         	}

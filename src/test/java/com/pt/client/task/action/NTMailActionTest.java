@@ -10,11 +10,14 @@ import com.hongganju.communication.data.reportData.nt.NTReportDataBase;
 import com.hongganju.communication.data.reportData.nt.NTSMTPReportData;
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.GreenMailUtil;
+import com.icegreen.greenmail.util.ServerSetup;
 import com.icegreen.greenmail.util.ServerSetupTest;
 
 import jakarta.mail.internet.MimeMessage;
 import jakarta.mail.internet.MimeMultipart;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Base64;
 
 import org.junit.After;
@@ -62,9 +65,13 @@ public class NTMailActionTest {
 	}
 
 	static NTPOP3ReportData pop3(String password) throws Exception {
+		return pop3(password, 3110);
+	}
+
+	static NTPOP3ReportData pop3(String password, Integer port) throws Exception {
 		NTPOP3Task t = new NTPOP3Task();
 		t.setEmailServer("127.0.0.1");
-		t.setEmailServerPort(3110);
+		t.setEmailServerPort(port);
 		t.setSsl(0);
 		t.setReceiverName(USER);
 		t.setReceiverPassword(password);
@@ -92,6 +99,38 @@ public class NTMailActionTest {
 		assertEquals(NTReportDataBase.TEST_SUCCESS, (int) r.getTestResult());
 		assertTrue(field(r, "connectTime").intValue() >= 0 && field(r, "firstByteTime").intValue() >= 0);
 		assertTrue(field(r, "downSpeed").floatValue() > 0);
+	}
+
+	/** Client connections to 127.0.0.1:port still open (ESTABLISHED) in this network namespace. */
+	static long openTo(int port) throws Exception {
+		String remote = String.format(":%04X 01 ", port);
+		return Files.readAllLines(Path.of("/proc/net/tcp")).stream().filter(l -> l.contains(remote)).count();
+	}
+
+	@Test
+	public void pop3EndsItsSession() throws Exception {
+		mail.getUserManager().getUser(USER).deliver(GreenMailUtil.newMimeMessage("Subject: x\r\n\r\nx\r\n"));
+		assertEquals(NTReportDataBase.TEST_SUCCESS, (int) pop3("secret").getTestResult());
+		assertEquals(0, openTo(3110));
+	}
+
+	@Test
+	public void pop3EmptyInboxSucceeds() throws Exception {
+		NTPOP3ReportData r = pop3("secret");
+		assertEquals(r.getErrorDescription(), NTReportDataBase.TEST_SUCCESS, (int) r.getTestResult());
+	}
+
+	@Test
+	public void pop3WithoutPortUses995() throws Exception {
+		GreenMail pop995 = new GreenMail(new ServerSetup(995, "127.0.0.1", ServerSetup.PROTOCOL_POP3));
+		pop995.start();
+		try {
+			pop995.setUser(USER, USER, "secret").deliver(GreenMailUtil.newMimeMessage("Subject: x\r\n\r\nx\r\n"));
+			NTPOP3ReportData r = pop3("secret", null);
+			assertEquals(r.getErrorDescription(), NTReportDataBase.TEST_SUCCESS, (int) r.getTestResult());
+		} finally {
+			pop995.stop();
+		}
 	}
 
 	@Test
