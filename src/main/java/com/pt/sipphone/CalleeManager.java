@@ -111,10 +111,10 @@ public class CalleeManager {
 
     public List<HCallee> getAllCalls() {
 	List<HCallee> list = new ArrayList<HCallee>();
-	// The iterator is created before the lock is taken; a copy is returned so callers can iterate
-	// without the lock.
-	Iterator iter = calls.entrySet().iterator();
+	// The iterator is created under the lock; a copy is returned so callers can iterate without
+	// the lock.
 	synchronized (calls) {
+	    Iterator iter = calls.entrySet().iterator();
 	    while (iter.hasNext()) {
 		Map.Entry entry = (Map.Entry) iter.next();
 		HCallee call = (HCallee) entry.getValue();

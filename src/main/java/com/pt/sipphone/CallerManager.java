@@ -82,8 +82,8 @@ public class CallerManager {
     public List<HCaller> getAllCalls() {
 	List<HCaller> list = new ArrayList<HCaller>();
 	// The copy is taken under the map lock so the timer thread sees a stable list.
-	Iterator iter = calls.entrySet().iterator();
 	synchronized (calls) {
+	    Iterator iter = calls.entrySet().iterator();
 	    while (iter.hasNext()) {
 		Map.Entry entry = (Map.Entry) iter.next();
 		HCaller call = (HCaller) entry.getValue();

@@ -66,6 +66,7 @@ class HRTPReceiver implements Runnable {
 	    receiveBufferSize = datagramSocket.getReceiveBufferSize();
 	} catch (SocketException e) {
 			e.printStackTrace();
+	    datagramSocket.close();
 	    return;
 	}
 	byte[] buf = new byte[receiveBufferSize];
@@ -100,6 +101,8 @@ class HRTPReceiver implements Runnable {
 
 	    receivedRtpPacket(rtpPacket, remoteAddress.getHostAddress());
 	}
+	// stopReceiving ends the loop; the RTP port is freed for the next startReceiving
+	datagramSocket.close();
 
     }
 

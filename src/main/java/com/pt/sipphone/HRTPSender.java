@@ -153,6 +153,7 @@ public class HRTPSender  extends Thread{
 					Thread.sleep(Math.round(sleepTime/1e6f));
 				} catch (InterruptedException e) {
 					e.printStackTrace();
+					datagramSocket.close();
 					return ;
 				}
 				send(rtpPacket);
@@ -171,6 +172,7 @@ public class HRTPSender  extends Thread{
 			}
 			
 		}
+		datagramSocket.close();
 	}
 	
 	void send(RtpPacket rtpPacket){

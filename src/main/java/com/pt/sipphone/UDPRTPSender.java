@@ -58,7 +58,8 @@ public class UDPRTPSender extends Thread {
 		task.setPackageNumber(2000);
 		task.setSendInternal(20);
 		task.setPackageTimeout(1000);
-		task.setTestTime(caller.callTimeSeconds);
+		// The call's seconds, within the UDP task's 0-100; its 2000 packets at 20 ms end it by about 40 s.
+		task.setTestTime(Math.min(caller.callTimeSeconds, 100));
 		task.setPort(8232);
 		task.setTTL(30);
 		task.setTOS(30);

@@ -36,7 +36,9 @@ public class FetionAgent {
 			totalTime=(System.currentTimeMillis()-startTime);
 			if(totalTime<=0)
 				totalTime=loginTime+downloadFriendsTime+sendMsgTime;
-			sccess=NTReportDataBase.TEST_SUCCESS;
+			// test() returns normally after a refused login or send, with errMessage set
+			if(errMessage==null)
+				sccess=NTReportDataBase.TEST_SUCCESS;
 		} catch (Exception ex) {
 			ex.printStackTrace();
 			sccess = NTReportDataBase.TEST_FAIL;

@@ -20,6 +20,7 @@ public class HMsgListener extends MsnAdapter {
 	}
 
 	public void loginCompleted(MsnMessenger messenger) {
+		agent.loginEnd = System.currentTimeMillis();
 		agent.wakeup();
 	}
 

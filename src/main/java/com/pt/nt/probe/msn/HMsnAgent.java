@@ -127,12 +127,11 @@ public class HMsnAgent {
 	 * 登陆，登陆前可通过设置事件对象，可以监听登陆的相关事件
 	 */
 	public boolean login() {
-		// loginEnd is always set after the wait, even if it timed out. It is therefore never 0
-		// once login returns.
+		// loginEnd is set by the login callback (HMsgListener), so it stays 0 when the wait
+		// timed out.
 		loginStart = System.currentTimeMillis();
 		messenger.login();
 		waitCallback();
-		loginEnd = System.currentTimeMillis();
 		return true;
 	}
  

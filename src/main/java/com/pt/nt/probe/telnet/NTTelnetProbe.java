@@ -55,10 +55,17 @@ public class NTTelnetProbe extends NTProbe {
 			in = new BufferedInputStream(tc.getInputStream());
 			out = new PrintStream(tc.getOutputStream());
 
-			// Matches the tail of the prompt only, so both "Login:" and "login:" fit.
-			readUntil("ogin:");
+			// Matches the tail of the prompt only, so both "Login:" and "login:" fit. Without a
+			// prompt (timeout or end of stream) nothing more is sent and the login counts as failed.
+			if (readUntil("ogin:") == null) {
+				tc.disconnect();
+				return report;
+			}
 			write(task.getUsername());
-			readUntil("assword:");
+			if (readUntil("assword:") == null) {
+				tc.disconnect();
+				return report;
+			}
 			write(task.getPassword());
 
 			// Any of '>' or '$' counts as a shell prompt; "Failed" or "incorrect" counts as

@@ -41,7 +41,7 @@ public class NTVOIPProbe {
 
         HCaller caller = new HCaller();
         long t1 = System.currentTimeMillis();
-        caller.makeSynCall(targetIp, 6060, 20);
+        caller.makeSynCall(targetIp, 6060, task.getCallTime());
         long t2 = System.currentTimeMillis();
         int callTime = (int) ((t2 - t1) / 1000);
 

@@ -9,6 +9,7 @@ import com.hongganju.communication.data.reportData.nt.NTReportDataBase;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.net.DatagramSocket;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.AfterClass;
@@ -44,16 +45,18 @@ public class NTDHCPActionTest {
 	}
 
 	/** Runs one DHCP task in netns ptdhcp-c (main below); returns its output with the REPORT line. */
-	static String dhcpTask() throws Exception {
+	static String dhcpTask(String... args) throws Exception {
 		Process p = new ProcessBuilder("ip", "netns", "exec", "ptdhcp-c",
 				System.getProperty("java.home") + "/bin/java", "-cp", System.getProperty("java.class.path"),
-				NTDHCPActionTest.class.getName()).redirectErrorStream(true).start();
+				NTDHCPActionTest.class.getName(), String.join(" ", args)).redirectErrorStream(true).start();
 		String out = new String(p.getInputStream().readAllBytes());
 		p.waitFor();
 		return out;
 	}
 
+	/** With the argument "port68-taken", another socket holds UDP 68 first. */
 	public static void main(String[] args) throws Exception {
+		DatagramSocket holder = args[0].equals("port68-taken") ? new DatagramSocket(68) : null;
 		NTDHCPAction action = new NTDHCPAction(new NTDHCPTask(), null);
 		action.proceed();
 		NTDHCPReportData r = action.getResp();
@@ -89,5 +92,11 @@ public class NTDHCPActionTest {
 		String report = dhcpTask();
 		assertTrue(report, report.contains("testResult=" + NTReportDataBase.TEST_TIMEOUT + " "));
 		assertTrue(report, report.contains(" assignIP=null "));
+	}
+
+	@Test(timeout = 60000)
+	public void portTakenStillReports() throws Exception {
+		String report = dhcpTask("port68-taken");
+		assertTrue(report, report.contains("testResult=" + NTReportDataBase.TEST_TIMEOUT + " "));
 	}
 }

@@ -9,6 +9,9 @@ import org.junit.Test;
 import com.hongganju.communication.data.peerTask.nt.NTFetionTask;
 import com.hongganju.communication.data.reportData.nt.NTFetionReportData;
 import com.hongganju.communication.data.reportData.nt.NTReportDataBase;
+import com.pt.nt.probe.fetion.FetionAgent;
+import com.pt.nt.probe.fetion.data.Contact;
+import com.pt.nt.probe.fetion.data.Group;
 import com.pt.stub.FetionServerStub;
 
 /** Fetion task against the stand-in on 127.0.0.1:80 (f.10086.cn through -Djdk.net.hosts.file=conf/hosts; port 80 needs root). */
@@ -62,5 +65,22 @@ public class NTFetionActionTest {
 		assertEquals(NTReportDataBase.TEST_FAIL, (int) r.getTestResult());
 		assertEquals("username/password error", r.getErrorDescription());
 		assertTrue(server.received("13800000002").isEmpty());
+	}
+
+	@Test
+	public void agentKeepsItsFailure() throws Exception {
+		FetionAgent agent = new FetionAgent("13800000001", "bad");
+		agent.runTest("13800000002", "hello 2", 1);
+		assertEquals(NTReportDataBase.TEST_FAIL, agent.sccess);
+		agent = new FetionAgent("13800000001", "p1");
+		agent.runTest("13800000009", "hello 9", 1);
+		assertEquals("13800000009 is not your friend", agent.errMessage);
+		assertEquals(NTReportDataBase.TEST_FAIL, agent.sccess);
+	}
+
+	@Test
+	public void nullContactListIsEmpty() {
+		assertTrue(Contact.decode("{\"contacts\":null}").isEmpty());
+		assertTrue(Group.decode("{\"contacts\":null}").isEmpty());
 	}
 }

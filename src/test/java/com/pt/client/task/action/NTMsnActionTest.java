@@ -2,6 +2,8 @@ package com.pt.client.task.action;
 
 import static org.junit.Assert.*;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -83,5 +85,14 @@ public class NTMsnActionTest {
 		assertEquals(NTReportDataBase.TEST_FAIL, (int) r.getTestResult());
 		assertEquals("incorrect password for alice@test.org", r.getErrorDescription());
 		assertTrue(server.delivered("bob@test.org").isEmpty());
+	}
+
+	@Test(timeout = 60000)
+	public void silentServerTimesOut() throws Exception {
+		server.stop();
+		// takes the connection but never answers, so no login callback comes in the agent's 20 s
+		try (ServerSocket silent = new ServerSocket(1863, 50, InetAddress.getByName("127.0.0.1"))) {
+			assertEquals(NTReportDataBase.TEST_TIMEOUT, (int) run("pa").getTestResult());
+		}
 	}
 }

@@ -28,7 +28,7 @@ public class NTVOIPActionTest {
 	/** The caller probe, started by the test in ntv1: one VOIP task to args[0], its report on one line. */
 	public static void main(String[] args) throws Exception {
 		NTProbeManager.getInstance().start();
-		NTVOIPAction action = new NTVOIPAction(NTPeerProbeActionsTest.task(new NTVOIPTask(), NTRouteActionsTest.l(args[0]), "callTime", 20),
+		NTVOIPAction action = new NTVOIPAction(NTPeerProbeActionsTest.task(new NTVOIPTask(), NTRouteActionsTest.l(args[0]), "callTime", 4),
 				new ClientInfoFromServer());
 		action.proceed();
 		String line = "VOIP";
@@ -91,7 +91,7 @@ public class NTVOIPActionTest {
 			assertEquals("0", r[2]); // success
 			assertEquals("0", r[3]); // call not lost
 			assertTrue(Integer.parseInt(r[4]) > 0 && Integer.parseInt(r[4]) < 5000); // connect ms
-			assertTrue(Integer.parseInt(r[5]) > 500); // 20 ms packets over the 20 s call
+			assertTrue(Integer.parseInt(r[5]) > 100 && Integer.parseInt(r[5]) <= 200); // 20 ms packets over the task's 4 s call
 			assertEquals("0", r[6]);
 			assertEquals("0.0", r[7]);
 			assertTrue(Float.parseFloat(r[8]) >= 0 && Float.parseFloat(r[8]) < 100);

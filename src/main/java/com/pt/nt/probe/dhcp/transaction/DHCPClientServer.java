@@ -54,6 +54,8 @@ public class DHCPClientServer extends Thread {
 		} catch (SocketException e) {
 			e.printStackTrace();
 		}
+		// without a socket nothing is sent or heard, and the transaction's timer ends the test
+		if(socket==null) return;
 		listenThread = new DHCPClientServer();
 		listenThread.start();
 		try {
@@ -81,6 +83,7 @@ public class DHCPClientServer extends Thread {
 	public static void sendPacket(byte[] payload, String serverIP)
 	{
 		if(socket==null) restartServer();
+		if(socket==null) return;
 		
 		//数据包过大
 		if(payload.length>MAX_BUFFER_SIZE)

@@ -63,7 +63,11 @@ public class TransactionManager
 			return ;
 		}
 		
-		DHCPTransaction tran=map.get(xid.toString());
+		DHCPTransaction tran;
+		synchronized (map)
+		{
+			tran=map.get(xid.toString());
+		}
 		if(tran!=null)
 		{	
 			tran.senderIP=senderIP;
