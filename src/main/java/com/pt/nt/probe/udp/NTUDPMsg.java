@@ -22,7 +22,7 @@ public class NTUDPMsg {
 	 * length includes the header, e.g. content "ack" gives 23 bytes.
 	 */
 	public NTUDPMsg(int id, long time, int port, String content) {
-		this.length = CONST_HEAD + content.length();
+		this.length = CONST_HEAD + content.getBytes().length;
 		this.id = id;
 		this.time = time;
 		this.content = content;

@@ -22,6 +22,7 @@ import com.pt.nt.probe.NTProbeManager;
 import com.pt.nt.probe.NTProbeUtils;
 import com.pt.nt.probe.NTSocketMsg;
 import com.pt.nt.probe.tcp.NTTCPProbe;
+import com.pt.nt.probe.udp.NTUDPMsg;
 import com.pt.nt.probe.udp.NTUDPProbe;
 
 /** TCP, UDP and throughput tasks against this program's own peer servers on 127.0.0.1 (and 127.0.0.3). */
@@ -101,6 +102,7 @@ public class NTPeerProbeActionsTest {
 		assertEquals(length, m.getPackage().length);
 		assertEquals(length, NTSocketMsg.getPackageLength(m.getPackage()));
 		assertTrue(new NTSocketMsg(m.getPackage()).toString().endsWith("content:" + new String(text.getBytes())));
+		assertEquals(length, new NTUDPMsg(7, 8, 9, text).getPackage().length);
 	}
 
 	@Test
