@@ -19,6 +19,7 @@ import jakarta.mail.internet.MimeMultipart;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Base64;
+import java.util.stream.Stream;
 
 import org.junit.After;
 import org.junit.Before;
@@ -101,10 +102,16 @@ public class NTMailActionTest {
 		assertTrue(field(r, "downSpeed").floatValue() > 0);
 	}
 
-	/** Client connections to 127.0.0.1:port still open (ESTABLISHED) in this network namespace. */
+	/** Client connections to port still open (ESTABLISHED) in this network namespace (Java's sockets are IPv6 ones). */
 	static long openTo(int port) throws Exception {
 		String remote = String.format(":%04X 01 ", port);
-		return Files.readAllLines(Path.of("/proc/net/tcp")).stream().filter(l -> l.contains(remote)).count();
+		return Stream.of("/proc/net/tcp", "/proc/net/tcp6").flatMap(f -> {
+			try {
+				return Files.readAllLines(Path.of(f)).stream();
+			} catch (Exception e) {
+				return Stream.empty();
+			}
+		}).filter(l -> l.contains(remote)).count();
 	}
 
 	@Test
