@@ -12,6 +12,7 @@ import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.GreenMailUtil;
 import com.icegreen.greenmail.util.ServerSetup;
 import com.icegreen.greenmail.util.ServerSetupTest;
+import com.pt.nt.util.EmailAgent;
 
 import jakarta.mail.internet.MimeMessage;
 import jakarta.mail.internet.MimeMultipart;
@@ -66,13 +67,9 @@ public class NTMailActionTest {
 	}
 
 	static NTPOP3ReportData pop3(String password) throws Exception {
-		return pop3(password, 3110);
-	}
-
-	static NTPOP3ReportData pop3(String password, Integer port) throws Exception {
 		NTPOP3Task t = new NTPOP3Task();
 		t.setEmailServer("127.0.0.1");
-		t.setEmailServerPort(port);
+		t.setEmailServerPort(3110);
 		t.setSsl(0);
 		t.setReceiverName(USER);
 		t.setReceiverPassword(password);
@@ -133,7 +130,13 @@ public class NTMailActionTest {
 		pop995.start();
 		try {
 			pop995.setUser(USER, USER, "secret").deliver(GreenMailUtil.newMimeMessage("Subject: x\r\n\r\nx\r\n"));
-			NTPOP3ReportData r = pop3("secret", null);
+			// NTPOP3Probe turns a task without a port away, so EmailAgent is called itself
+			NTPOP3Task t = new NTPOP3Task();
+			t.setEmailServer("127.0.0.1");
+			t.setSsl(0);
+			t.setReceiverName(USER);
+			t.setReceiverPassword("secret");
+			NTPOP3ReportData r = EmailAgent.receiveOneEmail(t);
 			assertEquals(r.getErrorDescription(), NTReportDataBase.TEST_SUCCESS, (int) r.getTestResult());
 		} finally {
 			pop995.stop();
