@@ -10,12 +10,17 @@ import com.hongganju.communication.data.reportData.nt.NTReportDataBase;
 import com.hongganju.communication.data.reportData.nt.NTSMTPReportData;
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.GreenMailUtil;
+import com.icegreen.greenmail.util.ServerSetup;
 import com.icegreen.greenmail.util.ServerSetupTest;
+import com.pt.nt.util.EmailAgent;
 
 import jakarta.mail.internet.MimeMessage;
 import jakarta.mail.internet.MimeMultipart;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Base64;
+import java.util.stream.Stream;
 
 import org.junit.After;
 import org.junit.Before;
@@ -92,6 +97,50 @@ public class NTMailActionTest {
 		assertEquals(NTReportDataBase.TEST_SUCCESS, (int) r.getTestResult());
 		assertTrue(field(r, "connectTime").intValue() >= 0 && field(r, "firstByteTime").intValue() >= 0);
 		assertTrue(field(r, "downSpeed").floatValue() > 0);
+	}
+
+	/** Client connections to port still open (ESTABLISHED) in this network namespace (Java's sockets are IPv6 ones). */
+	static long openTo(int port) throws Exception {
+		String remote = String.format(":%04X 01 ", port);
+		return Stream.of("/proc/net/tcp", "/proc/net/tcp6").flatMap(f -> {
+			try {
+				return Files.readAllLines(Path.of(f)).stream();
+			} catch (Exception e) {
+				return Stream.empty();
+			}
+		}).filter(l -> l.contains(remote)).count();
+	}
+
+	@Test
+	public void pop3EndsItsSession() throws Exception {
+		mail.getUserManager().getUser(USER).deliver(GreenMailUtil.newMimeMessage("Subject: x\r\n\r\nx\r\n"));
+		assertEquals(NTReportDataBase.TEST_SUCCESS, (int) pop3("secret").getTestResult());
+		assertEquals(0, openTo(3110));
+	}
+
+	@Test
+	public void pop3EmptyInboxSucceeds() throws Exception {
+		NTPOP3ReportData r = pop3("secret");
+		assertEquals(r.getErrorDescription(), NTReportDataBase.TEST_SUCCESS, (int) r.getTestResult());
+	}
+
+	@Test
+	public void pop3WithoutPortUses995() throws Exception {
+		GreenMail pop995 = new GreenMail(new ServerSetup(995, "127.0.0.1", ServerSetup.PROTOCOL_POP3));
+		pop995.start();
+		try {
+			pop995.setUser(USER, USER, "secret").deliver(GreenMailUtil.newMimeMessage("Subject: x\r\n\r\nx\r\n"));
+			// NTPOP3Probe turns a task without a port away, so EmailAgent is called itself
+			NTPOP3Task t = new NTPOP3Task();
+			t.setEmailServer("127.0.0.1");
+			t.setSsl(0);
+			t.setReceiverName(USER);
+			t.setReceiverPassword("secret");
+			NTPOP3ReportData r = EmailAgent.receiveOneEmail(t);
+			assertEquals(r.getErrorDescription(), NTReportDataBase.TEST_SUCCESS, (int) r.getTestResult());
+		} finally {
+			pop995.stop();
+		}
 	}
 
 	@Test
