@@ -282,6 +282,7 @@ public class Crawler {
 		realDownloadUrls.clear();
 
 		browser.setCache(true);
+		browserStatus.navigateStartAbsoluteTime = System.currentTimeMillis();
 		browser.navigate(url);
 
 		boolean isTimeout = false;
@@ -343,8 +344,8 @@ public class Crawler {
 		List<String> list1 = NodeUtil.getHtmlSubUrl(new URL(url), root, true,
 				true, true, false);
 		int p = url.lastIndexOf("/");
-		String url2 = url;
-		if (p > 0) {
+		String url2 = url + "/";
+		if (p > url.indexOf("//") + 1) {
 			url2 = url.substring(0, p + 1);
 		}
 		List<String> list2 = extractUrl(root, url2);
@@ -836,7 +837,7 @@ public class Crawler {
 				String fullUrl = value.trim();
 				if (fullUrl.startsWith("/")) {
 					String prefix = url;
-					int p = url.indexOf("/", 7);
+					int p = fullUrl.startsWith("//") ? url.indexOf("//") : url.indexOf("/", url.indexOf("//") + 2);
 					if (p > 0) {
 						prefix = url.substring(0, p);
 					}

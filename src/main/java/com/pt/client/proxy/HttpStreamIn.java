@@ -55,8 +55,8 @@ public class HttpStreamIn implements Runnable {
 							bufferLen -= i+1;
 							bodyLen = this.getContentLen(head);		//判断是否包含"Content-Length"
 							if(bodyLen>=0) bodyLeft=bodyLen;
-							int statusCode = this.getStatusCode(head);	//如果遇到这些错误码，则没有数据
-							if(statusCode !=200 && bodyLen<0) {
+							int statusCode = this.getStatusCode(head);	//请求头(无状态码)和1xx/204/304没有数据，其余无长度的读到连接关闭
+							if((statusCode<200 || statusCode==204 || statusCode==304) && bodyLen<0) {
 								bodyLen=0;
 								bodyLeft=0;
 							}
@@ -114,10 +114,12 @@ public class HttpStreamIn implements Runnable {
 	boolean needClose(String head) {
 		Matcher m = patternOfConnection.matcher(head);
 		if(m.find()) return false;
-		return true;
+		return !patternOfHttp11.matcher(head).find() || patternOfClose.matcher(head).find();	//HTTP/1.1默认保持连接
 	}
 	
 	static Pattern patternOfContentLen = Pattern.compile("Content-Length\\s*:([^\r]+)",Pattern.CASE_INSENSITIVE);
-	static Pattern patternOfStatusCode = Pattern.compile("HTTP[^ ]+\\s+([0-9]+)",Pattern.CASE_INSENSITIVE);
-	static Pattern patternOfConnection = Pattern.compile("Connection:\\s+keep-alive",Pattern.CASE_INSENSITIVE);
+	static Pattern patternOfStatusCode = Pattern.compile("\\AHTTP/[^ ]+\\s+([0-9]+)",Pattern.CASE_INSENSITIVE);
+	static Pattern patternOfConnection = Pattern.compile("Connection\\s*:\\s*keep-alive",Pattern.CASE_INSENSITIVE);
+	static Pattern patternOfClose = Pattern.compile("Connection\\s*:\\s*close",Pattern.CASE_INSENSITIVE);
+	static Pattern patternOfHttp11 = Pattern.compile("\\A[^\r\n]*HTTP/1\\.1",Pattern.CASE_INSENSITIVE);
 }

@@ -15,7 +15,7 @@ public class ProxyThread implements Runnable {
 	HttpStreamIn serverIn;
 	IProxyListener listener;
 	Thread thread;
-	boolean needStop;
+	volatile boolean needStop;
 	int timeout=30*1000;	//默认连接超时时间为30秒
 	String clientUrl;
 	public ProxyThread(int id,Socket client,IProxyListener listener) {
@@ -155,8 +155,10 @@ public class ProxyThread implements Runnable {
 		Pair<String,Integer> ret= new Pair<String,Integer>();
 		Matcher m = patternOfIp.matcher(head);
 		if(m.find()) {
-			ret.setKey(m.group(1).trim());
-			ret.setValue(80);
+			String host = m.group(1).trim();
+			int p = host.lastIndexOf(':');
+			ret.setKey(p > host.lastIndexOf(']') ? host.substring(0, p) : host);
+			ret.setValue(p > host.lastIndexOf(']') ? Integer.valueOf(host.substring(p + 1)) : 80);
 		}
 		return ret;		
 	}
