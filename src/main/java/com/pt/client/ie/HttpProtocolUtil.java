@@ -4,6 +4,8 @@ import java.io.InputStream;
 import java.net.Socket;
 import java.net.URL;
 
+import javax.net.ssl.SSLParameters;
+import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 
 import lotusroots.algorithms.common.Pair;
@@ -76,6 +78,9 @@ public class HttpProtocolUtil {
                 s = new Socket(host,port);
             }else{
                 s = SSLSocketFactory.getDefault().createSocket(host, port);
+                SSLParameters sslParams = ((SSLSocket)s).getSSLParameters();
+                sslParams.setEndpointIdentificationAlgorithm("HTTPS");
+                ((SSLSocket)s).setSSLParameters(sslParams);
             }
             s.setSoTimeout(timeoutSeconds*1000);
             s.getOutputStream().write(head.getBytes());
@@ -192,13 +197,14 @@ public class HttpProtocolUtil {
     }
 
     /**
-     * Returns null if the buffer starts with CR or holds no data. A chunk extension after ';' is
+     * Returns null if the buffer starts with CR, holds no data or does not yet hold the CR that ends
+     * the size line. A chunk extension after ';' is
      * ignored. For "1a\r\n" the result is key 26 and value 2+2+26+2 = 32.
      */
     private static Pair<Integer,Integer> findChunkedContentLen(byte data[],int datalen){
         int len = 0;
         while(len<datalen&&data[len]!='\r') len++;
-        if(len<=0) return null;
+        if(len<=0||len>=datalen) return null;
         int ocxlen = 0;
         while(ocxlen<len&&data[ocxlen]!=';') ocxlen++;
         if(ocxlen<=0) ocxlen = len;

@@ -598,7 +598,7 @@ public class IEBrowserG {
 		System.out.println("timeused: "
 				+ (System.currentTimeMillis() - preTime));
 
-		OS.DeleteDC(orgHdc);
+		OS.ReleaseDC(hwd, orgHdc);
 		OS.DeleteDC(hdc);
 		OS.DeleteObject(bmp);
 	}

@@ -3,9 +3,10 @@ package com.pt.client.ie;
 public class RegistDll {
 	public static boolean registDll(String dll) {
 		try {
-			// Uses silent mode, so registration failures show no dialog. Only a failure to start
-			// regsvr32 returns false.
-			Runtime.getRuntime().exec("regsvr32 /s " + dll);
+			// Uses silent mode, so registration failures show no dialog. A failure to start
+			// regsvr32 or a non-zero exit code returns false.
+			if (Runtime.getRuntime().exec(new String[] { "regsvr32", "/s", dll }).waitFor() != 0)
+				return false;
 		} catch (Exception e) {
 			return false;
 		}
