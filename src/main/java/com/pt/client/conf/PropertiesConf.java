@@ -107,11 +107,13 @@ public class PropertiesConf {
 	
 	
 	/**
-	 * The reader is not closed after loading.
+	 * The reader is closed after loading.
 	 */
 	public static  PropertiesConf getInstance(String filename,String encode) throws Exception{
 		Properties ps = new Properties();
-		ps.load(new InputStreamReader(new FileInputStream(filename),encode));
+		try(InputStreamReader in = new InputStreamReader(new FileInputStream(filename),encode)){
+			ps.load(in);
+		}
 		PropertiesConf ret = new PropertiesConf();
 		ret.ps = ps;
 		return ret;

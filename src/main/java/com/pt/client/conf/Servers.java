@@ -37,12 +37,16 @@ public class Servers {
 	public void setBakStatusUrl(String bakStatusUrl){this.bakStatusUrl = bakStatusUrl;}
 	
 	/**
-	 * The stream is loaded with the Properties default of ISO-8859-1 and is never closed.
+	 * The stream is loaded with the Properties default of ISO-8859-1 and is closed afterwards.
 	 */
 	public static Servers readFile(String conf) throws Exception{
 		InputStream in = new FileInputStream(conf);
 		Properties ps = new Properties();
-		ps.load(in);
+		try{
+			ps.load(in);
+		}finally{
+			in.close();
+		}
 		Servers ret = new Servers();
 		ret.regUrl = ps.getProperty(PROP_NAME_REGURL);
 		ret.askTaskUrl=ps.getProperty(PROP_NAME_ASKURL);

@@ -156,6 +156,7 @@ public class Status
 		} catch (Exception e)
 		{
 			e.printStackTrace();
+			return false;
 		}
 		return true;
 	}
@@ -186,7 +187,7 @@ public class Status
 	 * @return 状态值
 	 * @throws Exception
 	 */
-	public String getValue(String prop) throws Exception
+	public synchronized String getValue(String prop) throws Exception
 	{
 		String ret = kvs.get(prop);
 		return ret;
@@ -200,7 +201,7 @@ public class Status
 	 * @return 状态值
 	 * @throws Exception
 	 */
-	public int getIntValue(String prop) throws Exception
+	public synchronized int getIntValue(String prop) throws Exception
 	{
 		String ret = kvs.get(prop);
 		if (ret == null)
@@ -219,7 +220,7 @@ public class Status
 	 * @param value
 	 *            要存储的值
 	 */
-	public void setValue(String prop, String value)
+	public synchronized void setValue(String prop, String value)
 	{
 		kvs.put(prop, value);
 	}
@@ -232,7 +233,7 @@ public class Status
 	 * @param value
 	 *            要存储的值
 	 */
-	public void setIntValue(String prop, int value)
+	public synchronized void setIntValue(String prop, int value)
 	{
 		kvs.put(prop, String.valueOf(value));
 	}
@@ -242,7 +243,7 @@ public class Status
 	 * 
 	 * @throws Exception
 	 */
-	public void save() throws Exception
+	public synchronized void save() throws Exception
 	{
 		// Overwrites the file with every current entry as key=value lines in GBK, in HashMap
 		// order.
