@@ -126,7 +126,7 @@ public class LocalConf {
 	}
 	/**
 	 * toString supplies the body between the header and root, so its output must stay a sequence
-	 * of elements. Values are written without XML escaping.
+	 * of elements. Values are written with &, < and > escaped, which the reader turns back.
 	 */
 	public synchronized void saveConf(String file) throws Exception{
 		PrintStream out = new PrintStream(file, "utf-8");
@@ -144,31 +144,31 @@ public class LocalConf {
 		StringBuilder ret = new StringBuilder();
 		
 		ret.append("<").append(TAG_USERNAME).append(">")
-		.append(userName !=null?userName:"").append("</").append(TAG_USERNAME).append(">\n");
+		.append(userName !=null?esc(userName):"").append("</").append(TAG_USERNAME).append(">\n");
 		
 		ret.append("<").append(TAG_PASSWORD).append(">")
-		.append(password !=null?password:"").append("</").append(TAG_PASSWORD).append(">\n");
+		.append(password !=null?esc(password):"").append("</").append(TAG_PASSWORD).append(">\n");
 		
 		ret.append("<").append(TAG_PEERID).append(">")
-		.append(peerId !=null?peerId:"").append("</").append(TAG_PEERID).append(">\n");
+		.append(peerId !=null?esc(peerId):"").append("</").append(TAG_PEERID).append(">\n");
 		
 		
 		ret.append("<").append(TAG_SURF_LOCATION).append(">")
-		.append(surfLocation !=null?surfLocation:"").append("</").append(TAG_SURF_LOCATION).append(">\n");
+		.append(surfLocation !=null?esc(surfLocation):"").append("</").append(TAG_SURF_LOCATION).append(">\n");
 		ret.append("<").append(TAG_AREA).append(">")
-		.append(area !=null?area:"").append("</").append(TAG_AREA).append(">\n");
+		.append(area !=null?esc(area):"").append("</").append(TAG_AREA).append(">\n");
 		
 		ret.append("<").append(TAG_ISP).append(">")
-		.append(isp !=null?isp:"").append("</").append(TAG_ISP).append(">\n");
+		.append(isp !=null?esc(isp):"").append("</").append(TAG_ISP).append(">\n");
 		
 		ret.append("<").append(TAG_ISPNAME).append(">")
-		.append(ispName !=null?ispName:"").append("</").append(TAG_ISPNAME).append(">\n");
+		.append(ispName !=null?esc(ispName):"").append("</").append(TAG_ISPNAME).append(">\n");
 		
 		ret.append("<").append(TAG_SURF_MODE).append(">")
-		.append(surfMode !=null?surfMode:"").append("</").append(TAG_SURF_MODE).append(">\n");
+		.append(surfMode !=null?esc(surfMode):"").append("</").append(TAG_SURF_MODE).append(">\n");
 		
 		ret.append("<").append(TAG_CONN_MODE).append(">")
-		.append(connMode !=null?connMode:"").append("</").append(TAG_CONN_MODE).append(">\n");
+		.append(connMode !=null?esc(connMode):"").append("</").append(TAG_CONN_MODE).append(">\n");
 		
 		ret.append("<").append(TAG_LAUNCH_AT_STARTUP).append(">")
 		.append(this.isLaunchAtStartup?"true":"false").append("</").append(TAG_LAUNCH_AT_STARTUP).append(">\n");
@@ -184,10 +184,8 @@ public class LocalConf {
 		
 
 
-		// peerip has no null guard, so a null value is written as the text "null" and read back as
-		// that string.
 		ret.append("<").append(TAG_PEER_IP).append(">")
-		.append(this.peerip).append("</").append(TAG_PEER_IP).append(">\n");
+		.append(this.peerip !=null?esc(this.peerip):"").append("</").append(TAG_PEER_IP).append(">\n");
 		
 		ret.append("<").append(TAG_STARTED).append(">")
 		.append(this.started).append("</").append(TAG_STARTED).append(">\n");
@@ -196,6 +194,9 @@ public class LocalConf {
 		.append(this.nettaskthread).append("</").append(TAG_NET_TASK_THREAD).append(">\n");
 		
 		return ret.toString();
+	}
+	private static String esc(String value){
+		return value.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
 	}
 	public String getUserName() {
 		return userName;

@@ -845,7 +845,7 @@ public class ClientUserUI {
 	 */
 	void initialUiData(LocalConf conf) {
 
-		labelUserName.setText(conf.getUserName());
+		labelUserName.setText(conf.getUserName() != null ? conf.getUserName() : "");
 		labelLoginStatus.setText("");
 
 		labelLoginedStartTime.setText("");
