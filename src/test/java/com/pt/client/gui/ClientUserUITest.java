@@ -69,7 +69,8 @@ public class ClientUserUITest {
 		Thread t = gui();
 		try {
 			String labels = "";
-			for (int i = 0; i < 100 && !labels.contains("15"); i++) {
+			// the login time is the last label of the status thread's cycle
+			for (int i = 0; i < 100 && !labels.contains("|2026-12-12 10:00:00|"); i++) {
 				Thread.sleep(200);
 				if ((display = Display.findDisplay(t)) == null || ui(() -> main() == null ? null : "") == null) continue;
 				labels = ui(() -> {
