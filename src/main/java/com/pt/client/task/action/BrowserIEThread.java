@@ -89,6 +89,15 @@ public class BrowserIEThread implements Runnable {
 			this.patternOfIncludeUrls.clear();
 		}
 
+		/** Clears like clear() but keeps the task's URL patterns, for a reset within one task. */
+		public void clearKeepingPatterns() {
+			List<Pattern> exclude = new ArrayList<Pattern>(this.patternOfExcludeUrls);
+			List<Pattern> include = new ArrayList<Pattern>(this.patternOfIncludeUrls);
+			clear();
+			this.patternOfExcludeUrls.addAll(exclude);
+			this.patternOfIncludeUrls.addAll(include);
+		}
+
 		/**
 		 * The timing fields and pattern lists are copied, but imageData is shared with the source
 		 * rather than duplicated. clear() assigns a new null to imageData and does not touch the
@@ -518,10 +527,7 @@ public class BrowserIEThread implements Runnable {
 							sortedurlDownloadInfos.clear() ;
 
 							// 第一次就置为空
-							BrowserStatus patterns = browserStatus.clone();
-							browserStatus.clear();
-							browserStatus.patternOfExcludeUrls.addAll(patterns.patternOfExcludeUrls);
-							browserStatus.patternOfIncludeUrls.addAll(patterns.patternOfIncludeUrls);
+							browserStatus.clearKeepingPatterns();
 							urlDownloadInfos.clear();
 							realDownloadUrls.clear() ;
 
@@ -795,10 +801,7 @@ public class BrowserIEThread implements Runnable {
 									browser.clearInnerState();
 									browser.clearSession();
 									sortedurlDownloadInfos.clear();
-									BrowserStatus patterns = browserStatus.clone();
-									browserStatus.clear();
-									browserStatus.patternOfExcludeUrls.addAll(patterns.patternOfExcludeUrls);
-									browserStatus.patternOfIncludeUrls.addAll(patterns.patternOfIncludeUrls);
+									browserStatus.clearKeepingPatterns();
 									urlDownloadInfos.clear();
 									realDownloadUrls.clear();
 									break;
@@ -953,10 +956,7 @@ public class BrowserIEThread implements Runnable {
 									browser.clearInnerState();
 									browser.clearSession();
 									sortedurlDownloadInfos.clear();
-									BrowserStatus patterns = browserStatus.clone();
-									browserStatus.clear();
-									browserStatus.patternOfExcludeUrls.addAll(patterns.patternOfExcludeUrls);
-									browserStatus.patternOfIncludeUrls.addAll(patterns.patternOfIncludeUrls);
+									browserStatus.clearKeepingPatterns();
 									urlDownloadInfos.clear();
 									realDownloadUrls.clear();
 									break;
