@@ -2,6 +2,7 @@ package com.pt.client.task.action;
 
 import com.hongganju.communication.data.peerTask.nt.NTPingTask;
 import com.hongganju.communication.data.reportData.nt.NTPingReportData;
+import com.hongganju.communication.data.reportData.nt.NTReportDataBase;
 import com.pt.client.ClientInfoFromServer;
 import com.pt.nt.probe.ping.NTPingProbe;
 
@@ -47,9 +48,9 @@ public class NTPingTaskAction {
 				Thread t = new Thread(new Runnable(){
 					public void run(){
 						while(true){
+							String ip = null;
+							String peerId = null;
 							try{
-								String ip = null;
-								String peerId = null;
 								// Workers take targets off the front of the task's own lists, so
 								// the task's target lists are empty after a full run.
 								synchronized(ips){
@@ -74,6 +75,15 @@ public class NTPingTaskAction {
 								}
 							}catch(Exception nouse){
 								logger.error("ping probe of a target failed", nouse);
+								// The target still gets a report, marked as a failure.
+								NTPingReportData ret = new NTPingReportData();
+								ret.setTargetPeerIp(ip);
+								ret.setTargetPeerId(peerId);
+								ret.setTestResult(NTReportDataBase.TEST_FAIL);
+								ret.setErrorDescription(String.valueOf(nouse));
+								synchronized(resp){
+									resp.add(ret);
+								}
 							}
 						}
 					}

@@ -2,6 +2,7 @@ package com.pt.client.task.action;
 
 import com.hongganju.communication.data.peerTask.nt.NTTCPTask;
 import com.hongganju.communication.data.reportData.nt.NTTCPReportData;
+import com.hongganju.communication.data.reportData.nt.NTReportDataBase;
 import com.pt.client.ClientInfoFromServer;
 import com.pt.nt.probe.tcp.NTTCPProbe;
 
@@ -47,9 +48,9 @@ public class NTTCPAction {
 				Thread t = new Thread(new Runnable(){
 					public void run(){
 						while(true){
+							String ip = null;
+							String peerId = null;
 							try{
-								String ip = null;
-								String peerId = null;
 								// Targets are consumed from the task's lists, which are empty once
 								// all workers finish.
 								synchronized(ips){
@@ -72,6 +73,15 @@ public class NTTCPAction {
 								}
 							}catch(Exception nouse){
 								logger.error("TCP probe of a target failed", nouse);
+								// The target still gets a report, marked as a failure.
+								NTTCPReportData ret = new NTTCPReportData();
+								ret.setTargetPeerIp(ip);
+								ret.setTargetPeerId(peerId);
+								ret.setTestResult(NTReportDataBase.TEST_FAIL);
+								ret.setErrorDescription(String.valueOf(nouse));
+								synchronized(resp){
+									resp.add(ret);
+								}
 							}
 						}
 					}

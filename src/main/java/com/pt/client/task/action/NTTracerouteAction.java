@@ -2,6 +2,7 @@ package com.pt.client.task.action;
 
 import com.hongganju.communication.data.peerTask.nt.NTTraceRouteTask;
 import com.hongganju.communication.data.reportData.nt.NTTracerouteReportData;
+import com.hongganju.communication.data.reportData.nt.NTReportDataBase;
 import com.pt.client.ClientInfoFromServer;
 import com.pt.nt.probe.traceroute.NTTraceRouteProbe;
 
@@ -47,9 +48,9 @@ public class NTTracerouteAction {
 				Thread t = new Thread(new Runnable(){
 					public void run(){
 						while(true){
+							String ip = null;
+							String peerId = null;
 							try{
-								String ip = null;
-								String peerId = null;
 								// Workers remove targets from the task's lists, so those lists end
 								// empty after a full run.
 								synchronized(ips){
@@ -72,6 +73,15 @@ public class NTTracerouteAction {
 								}
 							}catch(Exception nouse){
 								logger.error("traceroute probe of a target failed", nouse);
+								// The target still gets a report, marked as a failure.
+								NTTracerouteReportData ret = new NTTracerouteReportData();
+								ret.setTargetPeerIp(ip);
+								ret.setTargetPeerId(peerId);
+								ret.setTestResult(NTReportDataBase.TEST_FAIL);
+								ret.setErrorDescription(String.valueOf(nouse));
+								synchronized(resp){
+									resp.add(ret);
+								}
 							}
 						}
 					}

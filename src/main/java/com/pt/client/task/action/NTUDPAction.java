@@ -2,6 +2,7 @@ package com.pt.client.task.action;
 
 import com.hongganju.communication.data.peerTask.nt.NTUDPTask;
 import com.hongganju.communication.data.reportData.nt.NTUDPReportData;
+import com.hongganju.communication.data.reportData.nt.NTReportDataBase;
 import com.pt.client.ClientInfoFromServer;
 import com.pt.nt.probe.udp.NTUDPProbe;
 
@@ -46,9 +47,9 @@ public class NTUDPAction {
 				Thread t = new Thread(new Runnable(){
 					public void run(){
 						while(true){
+							String ip = null;
+							String peerId = null;
 							try{
-								String ip = null;
-								String peerId = null;
 								// Ip and id are removed together under the lock so the nth ip
 								// keeps the nth id; fewer ids give null ids.
 								synchronized(ips){
@@ -69,6 +70,15 @@ public class NTUDPAction {
 								}
 							}catch(Exception nouse){
 								logger.error("UDP probe of a target failed", nouse);
+								// The target still gets a report, marked as a failure.
+								NTUDPReportData ret = new NTUDPReportData();
+								ret.setTargetPeerIp(ip);
+								ret.setTargetPeerId(peerId);
+								ret.setTestResult(NTReportDataBase.TEST_FAIL);
+								ret.setErrorDescription(String.valueOf(nouse));
+								synchronized(resp){
+									resp.add(ret);
+								}
 							}
 						}
 					}
