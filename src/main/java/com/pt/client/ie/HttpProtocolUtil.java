@@ -205,13 +205,13 @@ public class HttpProtocolUtil {
         int len = 0;
         while(len<datalen&&data[len]!='\r') len++;
         if(len<=0||len>=datalen) return null;
-        int ocxlen = 0;
-        while(ocxlen<len&&data[ocxlen]!=';') ocxlen++;
-        if(ocxlen<=0) ocxlen = len;
+        int hexlen = 0;
+        while(hexlen<len&&data[hexlen]!=';') hexlen++;
+        if(hexlen<=0) hexlen = len;
 
         Pair<Integer,Integer> ret = new Pair<Integer, Integer>();
         // A size line that is not valid hex throws, which ends the read with the partial result.
-        int bodylen = Integer.valueOf(new String(data,0,ocxlen),16);
+        int bodylen = Integer.valueOf(new String(data,0,hexlen),16);
         ret.setKey(bodylen);
         ret.setValue(len+2+bodylen+2);
         return ret;
