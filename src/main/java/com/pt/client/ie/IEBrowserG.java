@@ -151,7 +151,7 @@ public class IEBrowserG {
 	/**
 	 * Creates its own Display and Shell, so it must run on a thread that owns no other Display.
 	 */
-	public static IEBrowserG createSeltonInstance() throws Exception {
+	public static IEBrowserG createStandaloneInstance() throws Exception {
 		Display display = new Display();
 		Shell shell = new Shell(display);
 		shell.setLayout(new FillLayout());
@@ -367,14 +367,14 @@ public class IEBrowserG {
 				int k = h.indexOf(':');
 				if (k == -1)
 					continue;
-				String ko = h.substring(0, k);
+				String name = h.substring(0, k);
 				String v = h.substring(k + 1);
-				ko = ko.trim();
+				name = name.trim();
 				v = v.trim();
 				// A header whose name or value is empty after trimming is skipped; e.g. " Accept :
 				// text/html " becomes "Accept:text/html\r\n".
-				if (ko.length() > 0 && v.length() > 0) {
-					headStr.append(ko).append(':').append(v).append("\r\n");
+				if (name.length() > 0 && v.length() > 0) {
+					headStr.append(name).append(':').append(v).append("\r\n");
 				}
 			}
 			// If every header was skipped, an empty string is still sent under the Headers name.
@@ -409,7 +409,6 @@ public class IEBrowserG {
 		int pBytes = OS.GlobalAlloc(OS.GMEM_FIXED | OS.GMEM_ZEROINIT, len);
 		C.memmove(pBytes, bytes, len);
 
-		int elementCount = len;
 		int pSA = OS.GlobalAlloc(OS.GMEM_FIXED | OS.GMEM_ZEROINIT,
 				SAFEARRAY.sizeof);
 
@@ -422,7 +421,7 @@ public class IEBrowserG {
 		psa.pvData = pBytes; /* the raw post data bytes */
 
 		SAFEARRAYBOUND rgsabound = new SAFEARRAYBOUND();
-		rgsabound.cElements = elementCount;
+		rgsabound.cElements = len;
 		psa.rgsabound = rgsabound;
 		// Copies the Java-side struct into native memory; later changes to psa would not be seen
 		// by the control.
