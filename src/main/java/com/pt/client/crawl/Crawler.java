@@ -303,7 +303,7 @@ public class Crawler {
 			}
 
 			// Running out of time counts as a timeout only if navigation never completed. Even
-			// then, line 301 reports TIME_OUT only when DocumentComplete also never fired.
+			// then, TIME_OUT is reported below only when DocumentComplete also never fired.
 			if (timePointOut < System.currentTimeMillis()) {
 				if (!isNavigateComplete) {
 					isTimeout = true;
@@ -769,9 +769,7 @@ public class Crawler {
 					resp.setErrorCode(ErrorCodeDef.URL_ERROR);
 				}
 				if (url != null) {
-					String host = url.getHost();
-					String ip = DnsServers.getIp(host);
-					item.setPOPIP(ip);
+					item.setPOPIP(DnsServers.getIp(url.getHost()));
 				}
 
 				items.add(item);
