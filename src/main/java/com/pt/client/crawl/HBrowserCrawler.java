@@ -152,10 +152,8 @@ public class HBrowserCrawler {
 			respData.setErrorDescription(LogUtil.getErrorMessage(e));
 			return ret;
 		}
-		String host = url0.getHost();
-		String protocol = url0.getProtocol();
-		respData.setPOPIP(DnsServers.getIp(host));
-		respData.setProtocolType(protocol);
+		respData.setPOPIP(DnsServers.getIp(url0.getHost()));
+		respData.setProtocolType(url0.getProtocol());
 		return ret;
 	}
 
