@@ -4,7 +4,6 @@ import com.hongganju.communication.data.reportData.CDNSingleURLReportData;
 import com.pt.client.net.tool.DnsServers;
 import com.pt.client.task.action.CDNActionUtil;
 import com.pt.http.download.DownloadUrl;
-import com.pt.http.download.DownloadedData;
 import com.pt.http.download.HttpDownLoader;
 import com.pt.http.download.HttpDownLoaderImpl;
 import com.pt.http.download.HttpUtil;
@@ -28,8 +27,7 @@ public class SimpleCrawler {
 		d.setMaxRetryTimes(0);
 		d.setMaxKeepByteLen(500000L);
 		d.download(du);
-		DownloadedData data = d.getData();
-		CDNActionUtil.fillData(ret, data);
+		CDNActionUtil.fillData(ret, d.getData());
 		URL u = new URL(url);
 		// DNS server and POP address are both looked up from the URL host.
 		ret.setDNS_IP(DnsServers.getValidDns(u.getHost()));
