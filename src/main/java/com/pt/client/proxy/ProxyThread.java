@@ -83,8 +83,7 @@ public class ProxyThread implements Runnable {
 									},null);
 									serverIn.start();					
 								}
-								String fh = filterHttpHead(head);
-								byte[] data = fh.getBytes("ISO-8859-1");
+								byte[] data = filterHttpHead(head).getBytes("ISO-8859-1");
 								long beforeSentReq = System.nanoTime();
 								server.getOutputStream().write(data);
 								server.getOutputStream().flush();
