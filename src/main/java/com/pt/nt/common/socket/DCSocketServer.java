@@ -9,7 +9,7 @@ import java.net.Socket;
 public class DCSocketServer {
     private ServerSocket socket;
     private boolean isRunning = false;
-    private int port = 13307;
+    private int port = DCSocketConfig.innerPort;
     private Thread thread;
 
     public DCSocketServer() {
@@ -62,7 +62,7 @@ public class DCSocketServer {
     }
 
     public static void main(String[] args) {
-        DCSocketServer socketserver = new DCSocketServer(13307);
+        DCSocketServer socketserver = new DCSocketServer(DCSocketConfig.innerPort);
         socketserver.start();
         try {
             Thread.sleep(5 * 60 * 1000);
