@@ -75,7 +75,7 @@ public class NTSocketMsg {
     }
 
     public void setTime(long time) {
-        if (this.time != (long) time) {
+        if (this.time != time) {
             this.time = time;
             _setPackageTime(time);
         }
