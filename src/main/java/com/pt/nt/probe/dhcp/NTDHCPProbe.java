@@ -34,17 +34,17 @@ public class NTDHCPProbe {
 		report.setDnsServerIP(tran.DNSServerIP);
 		report.setGatewayIP(tran.gatewayIP);
 		report.setSubnetMask(tran.subnetMask);
-		if (tran.discoverTime > 0) {
-			report.setOfferTime((int) (tran.discoverTime - tran.startTime));
+		if (tran.offerTime > 0) {
+			report.setOfferTime((int) (tran.offerTime - tran.startTime));
 		}
 		if (tran.success) {
 			report.setDhcpServerIP(tran.DHCPServerIP);
-			report.setAckTime((int) (tran.ackTime - tran.discoverTime));
+			report.setAckTime((int) (tran.ackTime - tran.offerTime));
 			report.setTotalTime((int) (tran.ackTime - tran.startTime));
 			report.setTestResult(NTReportDataBase.TEST_SUCCESS);
 		} else {
 			report.setTestResult(NTReportDataBase.TEST_TIMEOUT);
-			report.setErrorDescription(tran.discoverTime > 0 ? "no DHCPACK" : "no DHCPOFFER");
+			report.setErrorDescription(tran.offerTime > 0 ? "no DHCPACK" : "no DHCPOFFER");
 		}
 		logger.debug("DHCP result " + tran.success + " ip=" + tran.assignIP + " server=" + tran.DHCPServerIP);
 		return report;

@@ -26,7 +26,7 @@ public class DHCPTransaction {
 	//任务总开始的时间
 	public long startTime=-1;
 	//回应包发出时间
-	public long discoverTime=-1;
+	public long offerTime=-1;
 	//任务结束的时间
 	public long ackTime=-1;
 	
@@ -52,12 +52,12 @@ public class DHCPTransaction {
 	
 	public void startTransaction(){
 		
-		DHCPMessage msgTest=new DHCPMessage();
-		msgTest.discoverCurrentMsg(DHCPUtility.getMacAddress());
-		msgTest.setXid(transactionId);
+		DHCPMessage discover=new DHCPMessage();
+		discover.discoverCurrentMsg(DHCPUtility.getMacAddress());
+		discover.setXid(transactionId);
 		startTime=System.currentTimeMillis();
 		TransactionManager.addTransaction(transactionId, this);
-		transactionBroadcast(msgTest.externalize());
+		transactionBroadcast(discover.externalize());
 	}
 	
 	/**
@@ -162,7 +162,7 @@ public class DHCPTransaction {
 		//直接做DHCP处理
 		if(status==OFFER)
 		{
-			discoverTime=System.currentTimeMillis();
+			offerTime=System.currentTimeMillis();
 			//建立一条新消息，得到目标IP
 			DHCPMessage request=new DHCPMessage();
 			request.setXid(transactionId);
