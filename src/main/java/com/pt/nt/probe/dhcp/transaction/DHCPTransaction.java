@@ -142,7 +142,7 @@ public class DHCPTransaction {
 	 */
 	public void transactionBroadcast(byte[] bytes)
 	{
-		if(bytes!=null&&bytes.length<=1024){
+		if(bytes!=null&&bytes.length<=DHCPClientServer.MAX_BUFFER_SIZE){
 			stopTimeout();
 			overTime= new TransanctionTimerTask();
 			overTime.tran=this;
