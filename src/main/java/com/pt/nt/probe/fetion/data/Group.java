@@ -51,17 +51,17 @@ public class Group {
 	 */
 	private static List<Group> decodeContacts(String contactsJson){
 		JSONArray array = JSONArray.fromObject(contactsJson);
-		List<Group> contacts = new ArrayList<Group>();
+		List<Group> groups = new ArrayList<Group>();
 		Object[] objs = array.toArray();
 		for(int i=0;i<objs.length;i++){
 			try {
 				JSONObject json = (JSONObject) objs[i];
-				Group contact = (Group) JSONObject.toBean(json, Group.class);
-				contacts.add(contact);
+				Group group = (Group) JSONObject.toBean(json, Group.class);
+				groups.add(group);
 			}catch(Exception e){
 			}
 		}
-		return contacts;
+		return groups;
 	}
 
 }
