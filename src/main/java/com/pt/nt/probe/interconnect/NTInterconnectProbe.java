@@ -56,7 +56,6 @@ public class NTInterconnectProbe {
 		task.setDataLength(100);
 		task.setSimplePathAlgorithm(true);
 		task.setHopTimeout(400);
-		NTTracerouteReportData result = probe.runTest(task, interconnectTask.getTargetIp());
-		return result;
+		return probe.runTest(task, interconnectTask.getTargetIp());
 	}
 }

@@ -35,8 +35,7 @@ public class NTPOP3Probe {
 			return ret;
 		}
 		try {
-			NTPOP3ReportData data = POP3Agent.receiveOneEmail(task);
-			return data;
+			return POP3Agent.receiveOneEmail(task);
 		} catch (Exception e) {
 			e.printStackTrace();
 			ret.setErrorCode("10");
