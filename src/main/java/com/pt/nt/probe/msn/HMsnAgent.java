@@ -138,23 +138,23 @@ public class HMsnAgent {
 	Email targetEmail = null;
 	/**
 	 * 获取中继
-	 * @param targetUrl 对方帐号
+	 * @param targetAddress 对方帐号
 	 * @return
 	 */
-	public MsnSwitchboard getSwitchboard(String targetUrl) {
+	public MsnSwitchboard getSwitchboard(String targetAddress) {
 		// Stored on the agent so that listeners can see which account is being messaged.
-		targetEmail = Email.parseStr(targetUrl);
+		targetEmail = Email.parseStr(targetAddress);
 		if(targetEmail == null){
-			errMessage = "email:" + targetUrl + " is not available.";
+			errMessage = "email:" + targetAddress + " is not available.";
 			return null;
 		}
 		MsnContact contact = messenger.getContactList().getContactByEmail(targetEmail);
 		if(contact == null){
-			errMessage = "email:" + targetUrl + " is not your friend.";
+			errMessage = "email:" + targetAddress + " is not your friend.";
 			return null;
 		}
 		if (contact.getStatus().equals(MsnUserStatus.OFFLINE)) {
-			errMessage = "friend:" + targetUrl + " is offline, can not send message.";
+			errMessage = "friend:" + targetAddress + " is offline, can not send message.";
 			return null;
 		}
 		MsnSwitchboard sw = switchboardUtil.getSwitchboard(contact.getEmail());
