@@ -157,8 +157,7 @@ public class HMsnAgent {
 			errMessage = "friend:" + targetAddress + " is offline, can not send message.";
 			return null;
 		}
-		MsnSwitchboard sw = switchboardUtil.getSwitchboard(contact.getEmail());
-		return sw;
+		return switchboardUtil.getSwitchboard(contact.getEmail());
 	}
 	
 	/**
@@ -237,8 +236,7 @@ public class HMsnAgent {
 			result.setErrorDescription(errMessage);
 			return result;
 		}
-		int connectTime = this.getConnectTime();
-		result.setConnectTime(connectTime);
+		result.setConnectTime(this.getConnectTime());
 		this.login();
 		if(errMessage!=null){//登陆出错
 			result.setErrorDescription(errMessage);
@@ -267,7 +265,6 @@ public class HMsnAgent {
 			if(sendMsgTime<=0)
 				sendMsgTime=1;
 		}
-		System.currentTimeMillis();
 		if(errMessage!=null){//发送消息出错
 			result.setErrorDescription(errMessage);
 			this.logout();
@@ -293,8 +290,7 @@ public class HMsnAgent {
 		
 		// The total is login time, plus contact-list time, plus send time. The connect time and
 		// switchboard time are left out.
-		int tt = result.getLoginTime()+result.getInitCompleteTime()+result.getSendMsgTime();
-		result.setTotalTime(tt);
+		result.setTotalTime(result.getLoginTime()+result.getInitCompleteTime()+result.getSendMsgTime());
 		
 		
 		// A zero duration is reported as 1, but a negative one, as when no switchboard was
