@@ -107,7 +107,6 @@ public class NTVOIPProbe {
     private boolean testIPPort(String ip, int port) {
         Socket sock = new Socket();
         InetSocketAddress addr = new InetSocketAddress(ip, port);
-        System.nanoTime();
         try {
             sock.connect(addr);
         } catch (IOException e) {
