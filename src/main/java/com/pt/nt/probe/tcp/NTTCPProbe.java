@@ -194,7 +194,7 @@ public class NTTCPProbe extends NTProbe {
 
 		// Entries still at INIT_DELAY_VALUE had no ack, so they are left out of the statistics.
 		for (i = 0; i < arr_delays.length; i++) {
-			if (arr_delays[i] != -1) {
+			if (arr_delays[i] != INIT_DELAY_VALUE) {
 				delays.add(arr_delays[i]);
 			}
 		}

@@ -83,7 +83,7 @@ public class NTUDPMsg {
 		byte[] bContent = this.content.getBytes();
 		// Assumes content encodes to exactly length-20 bytes; a multi-byte encoding would overflow
 		// packageByte.
-		System.arraycopy(bContent, 0, packageByte, 20, bContent.length);
+		System.arraycopy(bContent, 0, packageByte, CONST_HEAD, bContent.length);
 	}
 
 	public byte[] getPackage(){

@@ -4,6 +4,7 @@ import com.hongganju.communication.data.peerTask.nt.NTTaskBase;
 import com.hongganju.communication.data.peerTask.nt.NTUDPTask;
 import com.hongganju.communication.data.reportData.nt.NTReportDataBase;
 import com.hongganju.communication.data.reportData.nt.NTUDPReportData;
+import com.pt.nt.probe.NTConfig;
 import com.pt.nt.probe.NTProbeUtils;
 import com.pt.nt.probe.common.NTUtil;
 
@@ -233,7 +234,7 @@ public class NTUDPProbe {
 			// timeout".
 			NTProbeUtils.valid_parameter(tk.getTestTime(), 0, 100,report, "task的TestTime");
 			NTProbeUtils.valid_parameter(tk.getPort(), 1, 65535,report, "task的Port");
-            int Lisener_Port= 8232;
+            int Lisener_Port= NTConfig.UDPPort;
 			NTProbeUtils.valid_parameter(Lisener_Port, 1, 65535,report, "task的Lisener_Port");
 			
 			// Compares with ==, so this relies on TEST_FAIL and the stored result being the same
