@@ -25,7 +25,7 @@ public class NTUDPTestServer extends Thread {
     private HashMap<String, DatagramPacket> cache =
         new HashMap<String, DatagramPacket>(MAX_CACHE);
 
-    private static NTUDPMsg ackPackageByte = new NTUDPMsg(0, 0, 0, "ack");
+    private static NTUDPMsg ackMsg = new NTUDPMsg(0, 0, 0, "ack");
 
     public NTUDPTestServer(int port) throws Exception {
         this.socketAddress = new InetSocketAddress(port);
@@ -38,28 +38,28 @@ public class NTUDPTestServer extends Thread {
         byte[] data = packet.getData();
         System.out.println("server 收到一个package" + ByteUtil.byte4ToInt(data) +
         " length2:" + data.length);
-        ackPackageByte.setTime(ByteUtil.byte8ToLong(data, 8));
-        ackPackageByte.setID(ByteUtil.byte4ToInt(data, 4));
-        ackPackageByte.setRemote_port(ByteUtil.byte4ToInt(data, 16));
+        ackMsg.setTime(ByteUtil.byte8ToLong(data, 8));
+        ackMsg.setID(ByteUtil.byte4ToInt(data, 4));
+        ackMsg.setRemote_port(ByteUtil.byte4ToInt(data, 16));
         return true;
     }
 
     public final void response() throws IOException {
         /* 根据接收到包的来源地址和端口，生成一个回复包 */
-        System.out.println("客户端地址 : " + packet.getAddress().getHostAddress()+",reply的目的端口："+ackPackageByte.getRemote_port());
+        System.out.println("客户端地址 : " + packet.getAddress().getHostAddress()+",reply的目的端口："+ackMsg.getRemote_port());
         DatagramPacket replyPacket = getACKPacket();
         ds.send(replyPacket);
     }
 
     private DatagramPacket getACKPacket() {
-        String key = packet.getAddress().getHostAddress() + "_" + ackPackageByte.getRemote_port() + "_" + ackPackageByte.getLength();
+        String key = packet.getAddress().getHostAddress() + "_" + ackMsg.getRemote_port() + "_" + ackMsg.getLength();
         DatagramPacket dp = cache.get(key);
         if (dp == null) {
             if(cache.size() == MAX_CACHE){
                 cache = new HashMap<String, DatagramPacket>();
             }
-            dp = new DatagramPacket(ackPackageByte.getPackage(), ackPackageByte
-                    .getLength(), packet.getAddress(), ackPackageByte.getRemote_port());
+            dp = new DatagramPacket(ackMsg.getPackage(), ackMsg
+                    .getLength(), packet.getAddress(), ackMsg.getRemote_port());
             cache.put(key, dp);
         }
         return dp;
