@@ -138,27 +138,26 @@ public class HMsnAgent {
 	Email targetEmail = null;
 	/**
 	 * 获取中继
-	 * @param targetUrl 对方帐号
+	 * @param targetAddress 对方帐号
 	 * @return
 	 */
-	public MsnSwitchboard getSwitchboard(String targetUrl) {
+	public MsnSwitchboard getSwitchboard(String targetAddress) {
 		// Stored on the agent so that listeners can see which account is being messaged.
-		targetEmail = Email.parseStr(targetUrl);
+		targetEmail = Email.parseStr(targetAddress);
 		if(targetEmail == null){
-			errMessage = "email:" + targetUrl + " is not available.";
+			errMessage = "email:" + targetAddress + " is not available.";
 			return null;
 		}
 		MsnContact contact = messenger.getContactList().getContactByEmail(targetEmail);
 		if(contact == null){
-			errMessage = "email:" + targetUrl + " is not your friend.";
+			errMessage = "email:" + targetAddress + " is not your friend.";
 			return null;
 		}
 		if (contact.getStatus().equals(MsnUserStatus.OFFLINE)) {
-			errMessage = "friend:" + targetUrl + " is offline, can not send message.";
+			errMessage = "friend:" + targetAddress + " is offline, can not send message.";
 			return null;
 		}
-		MsnSwitchboard sw = switchboardUtil.getSwitchboard(contact.getEmail());
-		return sw;
+		return switchboardUtil.getSwitchboard(contact.getEmail());
 	}
 	
 	/**
@@ -237,8 +236,7 @@ public class HMsnAgent {
 			result.setErrorDescription(errMessage);
 			return result;
 		}
-		int connectTime = this.getConnectTime();
-		result.setConnectTime(connectTime);
+		result.setConnectTime(this.getConnectTime());
 		this.login();
 		if(errMessage!=null){//登陆出错
 			result.setErrorDescription(errMessage);
@@ -267,7 +265,6 @@ public class HMsnAgent {
 			if(sendMsgTime<=0)
 				sendMsgTime=1;
 		}
-		System.currentTimeMillis();
 		if(errMessage!=null){//发送消息出错
 			result.setErrorDescription(errMessage);
 			this.logout();
@@ -293,8 +290,7 @@ public class HMsnAgent {
 		
 		// The total is login time, plus contact-list time, plus send time. The connect time and
 		// switchboard time are left out.
-		int tt = result.getLoginTime()+result.getInitCompleteTime()+result.getSendMsgTime();
-		result.setTotalTime(tt);
+		result.setTotalTime(result.getLoginTime()+result.getInitCompleteTime()+result.getSendMsgTime());
 		
 		
 		// A zero duration is reported as 1, but a negative one, as when no switchboard was
