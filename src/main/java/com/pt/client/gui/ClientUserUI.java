@@ -251,7 +251,7 @@ public class ClientUserUI {
 
 			public void widgetSelected(SelectionEvent e) {
 				// A new about shell is created on every click; the OK button only hides it.
-				createSShell1();
+				createAboutShell();
 				aboutShell.setVisible(true);
 
 			}
@@ -272,7 +272,7 @@ public class ClientUserUI {
 				// A new settings shell is built only when the previous one has been closed; an
 				// open one is refilled and brought to the front instead.
 				if (settingShell == null)
-					createSShell2();
+					createSettingShell();
 
 				// Refilling rereads both configuration files, so the dialog always reflects what
 				// is saved on disk rather than unsaved edits from an earlier opening.
@@ -323,7 +323,7 @@ public class ClientUserUI {
 	/**
 	 * This method initializes aboutShell
 	 */
-	private void createSShell1() {
+	private void createAboutShell() {
 
 		aboutShell = new Shell();
 		aboutShell.setImage(new Image(Display.getCurrent(), "conf/ico18.ico"));
@@ -378,7 +378,7 @@ public class ClientUserUI {
 	public void show() throws Exception {
 
 		// fill the setting info.
-		createSShell2();
+		createSettingShell();
 
 		fillSetting();
 
@@ -412,7 +412,7 @@ public class ClientUserUI {
 	/**
 	 * This method initializes settingShell
 	 */
-	private void createSShell2() {
+	private void createSettingShell() {
 
 		settingShell = new Shell();
 		settingShell.setImage(new Image(Display.getCurrent(), "conf/ico18.ico"));
