@@ -419,13 +419,13 @@ public class ClientUserUI {
 		settingShell.setLayout(null);
 		settingShell.setText(languagePack.getProp(LanguagePackDefine.SET_TITLE));
 
-		createGroup();
+		createLoginGroup();
 
-		createGroup1();
+		createLocationGroup();
 
-		createGroup2();
+		createIspGroup();
 
-		createGroup3();
+		createOtherGroup();
 
 		settingShell.setSize(new Point(513, 313));
 		settingShell.addShellListener(new ShellAdapter() {
@@ -526,7 +526,7 @@ public class ClientUserUI {
 	/**
 	 * This method initializes the login group
 	 */
-	private void createGroup() {
+	private void createLoginGroup() {
 		loginGroup = new Group(settingShell, SWT.NONE);
 		loginGroup.setLayout(null);
 		loginGroup.setText(languagePack.getProp(LanguagePackDefine.SET_LOGIN));
@@ -555,7 +555,7 @@ public class ClientUserUI {
 	/**
 	 * This method initializes the location group
 	 */
-	private void createGroup1() {
+	private void createLocationGroup() {
 		locationGroup = new Group(settingShell, SWT.NONE);
 		locationGroup.setLayout(null);
 		locationGroup.setText(languagePack.getProp(LanguagePackDefine.SET_LOCATION));
@@ -658,7 +658,7 @@ public class ClientUserUI {
 	/**
 	 * This method initializes the ISP group
 	 */
-	private void createGroup2() {
+	private void createIspGroup() {
 		ispGroup = new Group(settingShell, SWT.NONE);
 		ispGroup.setLayout(null);
 		ispGroup.setText(languagePack.getProp(LanguagePackDefine.SET_ISP));
@@ -699,7 +699,7 @@ public class ClientUserUI {
 	/**
 	 * This method initializes the other options group
 	 */
-	private void createGroup3() {
+	private void createOtherGroup() {
 		otherGroup = new Group(settingShell, SWT.NONE);
 		otherGroup.setLayout(null);
 		otherGroup.setText(languagePack.getProp(LanguagePackDefine.SET_OTHER));
