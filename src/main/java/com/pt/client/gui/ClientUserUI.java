@@ -35,7 +35,7 @@ import org.eclipse.swt.widgets.Text;
 
 public class ClientUserUI {
 
-	private Shell sShell = null;
+	private Shell mainShell = null;
 	private Menu menuBar = null;
 	private Menu fileMenu = null;
 	private Menu settingMenu = null;
@@ -114,128 +114,128 @@ public class ClientUserUI {
 	private static PropertiesConf languagePack;
 
 	/**
-	 * This method initializes sShell
+	 * This method initializes mainShell
 	 */
-	private void createSShell() {
+	private void createMainShell() {
 
-		sShell.setText(languagePack.getProp(LanguagePackDefine.MAIN_TITLE));
+		mainShell.setText(languagePack.getProp(LanguagePackDefine.MAIN_TITLE));
 		// Image paths are relative to the working directory, so the client must be started from
 		// the folder that holds conf.
-		sShell.setImage(new Image(Display.getCurrent(), "conf/ico18.ico"));
-		sShell.setBackgroundImage(new Image(Display.getCurrent(),
+		mainShell.setImage(new Image(Display.getCurrent(), "conf/ico18.ico"));
+		mainShell.setBackgroundImage(new Image(Display.getCurrent(),
 				"conf/back_img.png"));
 		// Inherit mode lets child labels show the window background image instead of painting
 		// their own background.
-		sShell.setBackgroundMode(SWT.INHERIT_DEFAULT);
-		sShell.setSize(new Point(410, 315));
+		mainShell.setBackgroundMode(SWT.INHERIT_DEFAULT);
+		mainShell.setSize(new Point(410, 315));
 
 		// All widgets are placed with absolute bounds; with no layout, moving one label means
 		// editing its rectangle by hand.
-		sShell.setLayout(null);
+		mainShell.setLayout(null);
 
-		labelUserId = new Label(sShell, SWT.NONE);
+		labelUserId = new Label(mainShell, SWT.NONE);
 		labelUserId.setBounds(new Rectangle(236, 15, 85, 18));
 		labelUserId.setAlignment(SWT.RIGHT);
 		labelUserId.setForeground(Display.getCurrent().getSystemColor(
 				SWT.COLOR_GRAY));
 		labelUserId.setText(languagePack.getProp(LanguagePackDefine.MAIN_USER_ID));
 
-		labelUserStatus = new Label(sShell, SWT.NONE);
+		labelUserStatus = new Label(mainShell, SWT.NONE);
 		labelUserStatus.setAlignment(SWT.RIGHT);
 		labelUserStatus.setBounds(new Rectangle(236, 35, 85, 18));
 		labelUserStatus.setForeground(Display.getCurrent().getSystemColor(
 				SWT.COLOR_GRAY));
 		labelUserStatus.setText(languagePack.getProp(LanguagePackDefine.MAIN_USER_STATUS));
 
-		labelUserName = new Label(sShell, SWT.NONE);
+		labelUserName = new Label(mainShell, SWT.NONE);
 		labelUserName.setBounds(new Rectangle(330, 15, 67, 18));
 		labelUserName.setForeground(Display.getCurrent().getSystemColor(
 				SWT.COLOR_WHITE));
 		labelUserName.setText("");
 
-		labelLoginStatus = new Label(sShell, SWT.NONE);
+		labelLoginStatus = new Label(mainShell, SWT.NONE);
 		labelLoginStatus.setBounds(new Rectangle(330, 35, 67, 18));
 		labelLoginStatus.setForeground(Display.getCurrent().getSystemColor(
 				SWT.COLOR_WHITE));
 		labelLoginStatus.setText("");
 
-		labelLoginTime = new Label(sShell, SWT.NONE);
+		labelLoginTime = new Label(mainShell, SWT.NONE);
 		labelLoginTime.setBounds(new Rectangle(10, 66, 80, 18));
 		labelLoginTime.setAlignment(SWT.RIGHT);
 		labelLoginTime.setText(languagePack.getProp(LanguagePackDefine.MAIN_LOGIN_TIME));
 
-		labelLoginedStartTime = new Label(sShell, SWT.NONE);
+		labelLoginedStartTime = new Label(mainShell, SWT.NONE);
 		labelLoginedStartTime.setBounds(new Rectangle(95, 66, 121, 18));
 		labelLoginedStartTime.setForeground(Display.getCurrent()
 				.getSystemColor(SWT.COLOR_WHITE));
 		labelLoginedStartTime.setText("2009-12-12 17：10");
 
-		labelOnlineTimeTitle = new Label(sShell, SWT.NONE);
+		labelOnlineTimeTitle = new Label(mainShell, SWT.NONE);
 		labelOnlineTimeTitle.setBounds(new Rectangle(196, 66, 120, 18));
 		labelOnlineTimeTitle.setAlignment(SWT.RIGHT);
 		labelOnlineTimeTitle.setText(languagePack.getProp(LanguagePackDefine.MAIN_ONLINE_TIME));
 
-		labelOnlineTime = new Label(sShell, SWT.NONE);
+		labelOnlineTime = new Label(mainShell, SWT.NONE);
 		labelOnlineTime.setBounds(new Rectangle(320, 66, 97, 18));
 		labelOnlineTime.setForeground(Display.getCurrent().getSystemColor(
 				SWT.COLOR_WHITE));
 		labelOnlineTime.setText("");
 
-		labelApplyTask = new Label(sShell, SWT.NONE);
+		labelApplyTask = new Label(mainShell, SWT.NONE);
 		labelApplyTask.setBounds(new Rectangle(38, 127, 80, 18));
 		labelApplyTask.setAlignment(SWT.RIGHT);
 		labelApplyTask.setText(languagePack.getProp(LanguagePackDefine.MAIN_APPLY_TASK));
 
-		labelFinishTask = new Label(sShell, SWT.NONE);
+		labelFinishTask = new Label(mainShell, SWT.NONE);
 		labelFinishTask.setBounds(new Rectangle(38, 167, 80, 18));
 		labelFinishTask.setAlignment(SWT.RIGHT);
 		labelFinishTask.setText(languagePack.getProp(LanguagePackDefine.MAIN_FINISH_TASK));
 
-		labelSendTask = new Label(sShell, SWT.NONE);
+		labelSendTask = new Label(mainShell, SWT.NONE);
 		labelSendTask.setBounds(new Rectangle(38, 207, 80, 18));
 		labelSendTask.setAlignment(SWT.RIGHT);
 		labelSendTask.setText(languagePack.getProp(LanguagePackDefine.MAIN_SEND_TASK));
 
-		labelTimeoutTask = new Label(sShell, SWT.NONE);
+		labelTimeoutTask = new Label(mainShell, SWT.NONE);
 		labelTimeoutTask.setBounds(new Rectangle(210, 127, 80, 18));
 		labelTimeoutTask.setAlignment(SWT.RIGHT);
 		labelTimeoutTask.setText(languagePack.getProp(LanguagePackDefine.MAIN_TIMEOUT_TASK));
 
-		labelWaitTask = new Label(sShell, SWT.NONE);
+		labelWaitTask = new Label(mainShell, SWT.NONE);
 		labelWaitTask.setBounds(new Rectangle(210, 167, 80, 18));
 		labelWaitTask.setAlignment(SWT.RIGHT);
 		labelWaitTask.setText(languagePack.getProp(LanguagePackDefine.MAIN_WAIT_TASK));
 
-		labelSendErrorTask = new Label(sShell, SWT.NONE);
+		labelSendErrorTask = new Label(mainShell, SWT.NONE);
 		labelSendErrorTask.setBounds(new Rectangle(210, 207, 80, 18));
 		labelSendErrorTask.setAlignment(SWT.RIGHT);
 		labelSendErrorTask.setText(languagePack.getProp(LanguagePackDefine.MAIN_SEND_ERROR_TASK));
 
-		labelAskedCount = new Label(sShell, SWT.NONE);
+		labelAskedCount = new Label(mainShell, SWT.NONE);
 		labelAskedCount.setBounds(new Rectangle(120, 127, 40, 18));
 		labelAskedCount.setText("");
 
-		labelFinishedCount = new Label(sShell, SWT.NONE);
+		labelFinishedCount = new Label(mainShell, SWT.NONE);
 		labelFinishedCount.setBounds(new Rectangle(120, 167, 40, 18));
 		labelFinishedCount.setText("");
 
-		labelSentCount = new Label(sShell, SWT.NONE);
+		labelSentCount = new Label(mainShell, SWT.NONE);
 		labelSentCount.setBounds(new Rectangle(120, 207, 40, 18));
 		labelSentCount.setText("");
 
-		labelTimeoutCount = new Label(sShell, SWT.NONE);
+		labelTimeoutCount = new Label(mainShell, SWT.NONE);
 		labelTimeoutCount.setBounds(new Rectangle(292, 127, 40, 18));
 		labelTimeoutCount.setText("");
 
-		labelWaitCount = new Label(sShell, SWT.NONE);
+		labelWaitCount = new Label(mainShell, SWT.NONE);
 		labelWaitCount.setBounds(new Rectangle(292, 167, 40, 18));
 		labelWaitCount.setText("");
 
-		labelSentErrorCount = new Label(sShell, SWT.NONE);
+		labelSentErrorCount = new Label(mainShell, SWT.NONE);
 		labelSentErrorCount.setBounds(new Rectangle(292, 207, 40, 18));
 		labelSentErrorCount.setText("");
 
-		menuBar = new Menu(sShell, SWT.BAR);
+		menuBar = new Menu(mainShell, SWT.BAR);
 		MenuItem fileMenuItem = new MenuItem(menuBar, SWT.CASCADE);
 		fileMenuItem.setText("File");
 		MenuItem settingMenuItem = new MenuItem(menuBar, SWT.CASCADE);
@@ -296,7 +296,7 @@ public class ClientUserUI {
 		pushFileExit.addSelectionListener(new SelectionListener() {
 
 			public void widgetSelected(SelectionEvent e) {
-				sShell.close();
+				mainShell.close();
 
 			}
 
@@ -306,15 +306,15 @@ public class ClientUserUI {
 
 		fileMenuItem.setMenu(fileMenu);
 
-		sShell.setMenuBar(menuBar);
+		mainShell.setMenuBar(menuBar);
 
-		sShell.addShellListener(new ShellAdapter() {
+		mainShell.addShellListener(new ShellAdapter() {
 			public void shellClosed(ShellEvent e) {
 			}
 
 		});
 
-		sShell.addShellListener(new ShellAdapter() {
+		mainShell.addShellListener(new ShellAdapter() {
 			public void shellIconified(ShellEvent e) {
 			}
 		});
@@ -398,7 +398,7 @@ public class ClientUserUI {
 
 		// Standard SWT event loop: it runs until the main window is disposed, sleeping whenever no
 		// events are waiting.
-		while (!sShell.isDisposed()) {
+		while (!mainShell.isDisposed()) {
 			if (!Display.getDefault().readAndDispatch())
 				Display.getDefault().sleep();
 		}
@@ -879,16 +879,16 @@ public class ClientUserUI {
 		}
 
 		final ClientUserUI ui = new ClientUserUI();
-		// The main window is created here rather than in createSShell, which assumes sShell
+		// The main window is created here rather than in createMainShell, which assumes mainShell
 		// already exists; only close and minimize trims are given, so the window cannot be resized
 		// or maximized.
-		ui.sShell = new Shell(SWT.CLOSE | SWT.MIN);
+		ui.mainShell = new Shell(SWT.CLOSE | SWT.MIN);
 		ui.m_localConf = conf;
-		ui.createSShell();
-		// Must follow createSShell because it writes to labels created there.
+		ui.createMainShell();
+		// Must follow createMainShell because it writes to labels created there.
 		ui.initialUiData(ui.m_localConf);
 
-		ui.sShell.open();
+		ui.mainShell.open();
 
 		final Status status = Status.read("conf/status");
 
@@ -989,12 +989,12 @@ public class ClientUserUI {
 	
 
 	/**
-	 * Negative counts are ignored, leaving the label unchanged; the sShell check keeps calls made
+	 * Negative counts are ignored, leaving the label unchanged; the mainShell check keeps calls made
 	 * before the window exists from touching widgets.
 	 */
 	public void askedTaskCount(final int count) {
 
-		if (sShell == null || count < 0) {
+		if (mainShell == null || count < 0) {
 			return;
 		}
 
@@ -1015,7 +1015,7 @@ public class ClientUserUI {
 	}
 
 	public void finishedTaskCount(final int count) {
-		if (sShell == null || count < 0) {
+		if (mainShell == null || count < 0) {
 			return;
 		}
 
@@ -1041,7 +1041,7 @@ public class ClientUserUI {
 	 */
 	public void loginInfo(final String msg) {
 
-		if (sShell == null || msg == null) {
+		if (mainShell == null || msg == null) {
 			return;
 		}
 
@@ -1061,7 +1061,7 @@ public class ClientUserUI {
 
 	public void loginUser(final String username) {
 
-		if (sShell == null || username == null) {
+		if (mainShell == null || username == null) {
 			return;
 		}
 
@@ -1080,7 +1080,7 @@ public class ClientUserUI {
 	}
 
 	public void loginStartTime(final String startTime) {
-		if (sShell == null || startTime == null) {
+		if (mainShell == null || startTime == null) {
 			return;
 		}
 
@@ -1100,7 +1100,7 @@ public class ClientUserUI {
 	}
 
 	public void loginOnlineTime(final String onlineTime) {
-		if (sShell == null || onlineTime == null) {
+		if (mainShell == null || onlineTime == null) {
 			return;
 		}
 
@@ -1122,7 +1122,7 @@ public class ClientUserUI {
 	
 
 	public void sendErrorTaskCount(final int count) {
-		if (sShell == null || count < 0) {
+		if (mainShell == null || count < 0) {
 			return;
 		}
 
@@ -1143,7 +1143,7 @@ public class ClientUserUI {
 	
 
 	public void sentTaskCount(final int count) {
-		if (sShell == null || count < 0) {
+		if (mainShell == null || count < 0) {
 			return;
 		}
 
@@ -1164,7 +1164,7 @@ public class ClientUserUI {
 
 	public void timeoutTaskCount(final int count) {
 
-		if (sShell == null || count < 0) {
+		if (mainShell == null || count < 0) {
 			return;
 		}
 
