@@ -10,10 +10,10 @@ import java.net.URL;
  */
 public class ServerConnection {
 	
-	private String regUrl,bakRegUrl1;
-	private String askUrl,bakAskUrl1;
-	private String sendUrl,bakSendUrl1;
-	private String statusUrl,bakStatusUrl1;
+	private String regUrl,bakRegUrl;
+	private String askUrl,bakAskUrl;
+	private String sendUrl,bakSendUrl;
+	private String statusUrl,bakStatusUrl;
 	
 	private PeerTransporter regTrans ;
 	private PeerTransporter askTrans ;
@@ -28,13 +28,13 @@ public class ServerConnection {
 							String statusUrl,String bakStatusUrl
 			) throws Exception{
 		this.regUrl = regUrl;
-		this.bakRegUrl1 = bakRegUrl;
+		this.bakRegUrl = bakRegUrl;
 		this.askUrl = askUrl;
-		this.bakAskUrl1 = bakAskUrl;
+		this.bakAskUrl = bakAskUrl;
 		this.sendUrl = sendUrl;
-		this.bakSendUrl1 = bakSendUrl;
+		this.bakSendUrl = bakSendUrl;
 		this.statusUrl = statusUrl;
-		this.bakStatusUrl1 = bakStatusUrl;
+		this.bakStatusUrl = bakStatusUrl;
 		this.usingBakUrl = false;
 		_connect();
 	}
@@ -75,10 +75,10 @@ public class ServerConnection {
 			s = new URL(this.sendUrl);
 			st = new URL(this.statusUrl);
 		}else{
-			r = new URL(this.bakRegUrl1);			
-			a = new URL(this.bakAskUrl1);
-			s = new URL(this.bakSendUrl1);
-			st = new URL(this.bakStatusUrl1);
+			r = new URL(this.bakRegUrl);			
+			a = new URL(this.bakAskUrl);
+			s = new URL(this.bakSendUrl);
+			st = new URL(this.bakStatusUrl);
 		}
 		// URL.getPort returns -1 when the URL names no port, and that value is passed through
 		// unchanged.
