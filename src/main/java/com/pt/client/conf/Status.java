@@ -189,8 +189,7 @@ public class Status
 	 */
 	public synchronized String getValue(String prop) throws Exception
 	{
-		String ret = kvs.get(prop);
-		return ret;
+		return kvs.get(prop);
 	}
 
 	/**

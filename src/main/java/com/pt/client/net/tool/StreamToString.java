@@ -18,7 +18,6 @@ public class StreamToString {
 		}
 		// The stream is closed by this method, but not if a read throws.
 		in.close();
-		String text = new String(bufferOut.toByteArray(), "gbk");
-		return text;
+		return new String(bufferOut.toByteArray(), "gbk");
 	}
 }
