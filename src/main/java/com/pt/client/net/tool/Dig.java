@@ -16,33 +16,33 @@ public class Dig {
 	/**
 	 * 使用默认DNS服务器测试目标域名
 	 * 
-	 * @param ip
+	 * @param host
 	 *            测试目标域名
 	 * @return 测试结果
 	 */
-	public static NetResult dig(String ip) {
-		return dig(ip, null, null);
+	public static NetResult dig(String host) {
+		return dig(host, null, null);
 	}
 
 	/**
 	 * 使用指定的DNS服务器测试目标域名
 	 * 
-	 * @param ip
+	 * @param host
 	 *            测试目标域名
-	 * @param domain
+	 * @param dnsServer
 	 *            使用进行测试的DNS服务器IP地址或域名
 	 * @param param
 	 *            测试参数，null或空串 表示不使用参数
 	 * @return 测试结果
 	 */
-	public static NetResult dig(String ip, String domain, String param) {
+	public static NetResult dig(String host, String dnsServer, String param) {
 		NetResult ret = new NetResult();
 		SystemUtil.OsInfo oi = SystemUtil.OsInfo.getOsInf();
 		try {
 			// Both hosts are checked before the command string is built, because it is split on
 			// whitespace.
-			checkHost(ip);
-			checkHost(domain);
+			checkHost(host);
+			checkHost(dnsServer);
 			String cmd = null;
 			if (oi.getOsName().toLowerCase().indexOf("win") >= 0) {
 				// On Windows the bundled dig is run from the dig folder under the current
@@ -51,10 +51,10 @@ public class Dig {
 			} else {
 				cmd = "dig ";
 			}
-			if (domain != null && !(domain.isEmpty())) {
-				cmd += " @" + domain;
+			if (dnsServer != null && !(dnsServer.isEmpty())) {
+				cmd += " @" + dnsServer;
 			}
-			cmd += " " + ip;
+			cmd += " " + host;
 			if (param != null && !(param.isEmpty()))
 				cmd += " " + param;
 			ret.msg = CmdExecutor.exec(cmd, 10);
