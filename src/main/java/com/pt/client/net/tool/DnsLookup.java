@@ -10,18 +10,18 @@ import lotusroots.algorithms.util.SystemUtil;
  */
 public class DnsLookup {
 
-	public static NetResult nsLookup(String ip) {
-		return nsLookup(ip, null);
+	public static NetResult nsLookup(String host) {
+		return nsLookup(host, null);
 	}
 
 
-	public static NetResult nsLookup(String ip, String server) {
+	public static NetResult nsLookup(String host, String server) {
 		NetResult ret = new NetResult();
 		SystemUtil.OsInfo.getOsInf();
 		try {
-			checkHost(ip);
+			checkHost(host);
 			checkHost(server);
-			String cmd = "nslookup " + ip;
+			String cmd = "nslookup " + host;
 			if (server != null && !(server.isEmpty())) {
 				cmd += " " + server;
 			}
