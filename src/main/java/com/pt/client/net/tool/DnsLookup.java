@@ -2,8 +2,6 @@ package com.pt.client.net.tool;
 
 import lotusroots.algorithms.util.LogUtil;
 
-import lotusroots.algorithms.util.SystemUtil;
-
 /**
  * 使用nsLookup命令进行域名测试
  * 
@@ -17,7 +15,6 @@ public class DnsLookup {
 
 	public static NetResult nsLookup(String host, String server) {
 		NetResult ret = new NetResult();
-		SystemUtil.OsInfo.getOsInf();
 		try {
 			checkHost(host);
 			checkHost(server);

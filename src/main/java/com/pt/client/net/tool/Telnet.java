@@ -6,8 +6,6 @@ import java.net.SocketAddress;
 
 import lotusroots.algorithms.util.LogUtil;
 
-import lotusroots.algorithms.util.SystemUtil;
-
 /**
  * 使用Socket连接进行连通性测试
  * 
@@ -25,7 +23,6 @@ public class Telnet {
 	public static NetResult telnet(String ip, int port) {
 		NetResult ret = new NetResult();
 		Socket s = null;
-		SystemUtil.OsInfo.getOsInf();
 		try {
 			s = new Socket();
 			// The read timeout does not limit connect, which has no timeout given here.
