@@ -70,8 +70,8 @@ public class DnsServers {
 	 */
 	public static String getIp(String host) {
 		InetSocketAddress addr = new InetSocketAddress(host, 80);
-		InetAddress addr1 = addr.getAddress();
-		if (addr1 == null)
+		InetAddress address = addr.getAddress();
+		if (address == null)
 			return null;
 		return addr.getAddress().getHostAddress();
 	}
