@@ -2,26 +2,23 @@ package com.pt.client.net.tool;
 
 import lotusroots.algorithms.util.LogUtil;
 
-import lotusroots.algorithms.util.SystemUtil;
-
 /**
  * 使用nsLookup命令进行域名测试
  * 
  */
 public class DnsLookup {
 
-	public static NetResult nsLookup(String ip) {
-		return nsLookup(ip, null);
+	public static NetResult nsLookup(String host) {
+		return nsLookup(host, null);
 	}
 
 
-	public static NetResult nsLookup(String ip, String server) {
+	public static NetResult nsLookup(String host, String server) {
 		NetResult ret = new NetResult();
-		SystemUtil.OsInfo.getOsInf();
 		try {
-			checkHost(ip);
+			checkHost(host);
 			checkHost(server);
-			String cmd = "nslookup " + ip;
+			String cmd = "nslookup " + host;
 			if (server != null && !(server.isEmpty())) {
 				cmd += " " + server;
 			}
