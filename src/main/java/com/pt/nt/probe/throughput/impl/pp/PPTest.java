@@ -47,8 +47,8 @@ public class PPTest {
 			return;
 		}
 		
-		int p1ToP3DispersionTime = 0; // p1到p3的分散时间
-		int p2ToP4DispersionTime = 0; // p2到p4的分散时间
+		int firstPairDispersionTime = 0; // p1到p2的分散时间
+		int secondPairDispersionTime = 0; // p3到p4的分散时间
 		
 		int firstPairSize = 0;
 		int secondPairSize = 0;
@@ -77,15 +77,15 @@ public class PPTest {
 			return;
 		}
 		
-		// Local arrival gap minus sender send gap, in microseconds, for the large pair; 373 does
-		// the same for the small pair.
-		p1ToP3DispersionTime = (int)(pp4Package.p2_time - pp4Package.p1_time) - (pp4Package.t2 - pp4Package.t1);
-		p2ToP4DispersionTime = (int)(pp4Package.p4_time - pp4Package.p3_time) - (pp4Package.t4 - pp4Package.t3);
+		// Local arrival gap minus sender send gap, in microseconds, for the large pair; the second
+		// line does the same for the small pair.
+		firstPairDispersionTime = (int)(pp4Package.p2_time - pp4Package.p1_time) - (pp4Package.t2 - pp4Package.t1);
+		secondPairDispersionTime = (int)(pp4Package.p4_time - pp4Package.p3_time) - (pp4Package.t4 - pp4Package.t3);
 		
 		// The large pair is sent first, so sizeDiff is positive only when the first pair is
 		// larger, e.g. 1580 - 120 = 1460 bytes.
 		int sizeDiff = firstPairSize - secondPairSize;
-		int timeDiff = p1ToP3DispersionTime - p2ToP4DispersionTime;
+		int timeDiff = firstPairDispersionTime - secondPairDispersionTime;
 		
 		/*
 		 * 计算速度 KB/S
