@@ -95,10 +95,10 @@ public class PPPackageManager extends Thread {
 				while (iter.hasNext()) {
 					Map.Entry entry = (Map.Entry) iter.next();
 					String key = (String) entry.getKey();
-					PPTest pack = (PPTest) entry.getValue();
+					PPTest test = (PPTest) entry.getValue();
 					// Tests idle for over 30 seconds are dropped; the sweep runs every 5 minutes,
 					// so an entry may live up to about 5.5 minutes.
-					if ((System.currentTimeMillis() - pack.lastVisitTime) > 30*1000) {
+					if ((System.currentTimeMillis() - test.lastVisitTime) > 30*1000) {
 						list.add(key);
 					}
 				}

@@ -92,10 +92,10 @@ public class SimpleTestManager extends Thread {
 				while (iter.hasNext()) {
 					Map.Entry entry = (Map.Entry) iter.next();
 					String key = (String) entry.getKey();
-					SimpleTest pack = (SimpleTest) entry.getValue();
+					SimpleTest test = (SimpleTest) entry.getValue();
 					// lastReceiveTime is nanoTime-based milliseconds, so the idle time is taken on that
 					// clock too.
-					if ((System.nanoTime() / 1000000 - pack.getLastReceiveTime()) > 30*1000) {
+					if ((System.nanoTime() / 1000000 - test.getLastReceiveTime()) > 30*1000) {
 						list.add(key);
 					}
 				}
