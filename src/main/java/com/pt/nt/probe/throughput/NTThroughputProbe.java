@@ -32,8 +32,7 @@ public class NTThroughputProbe {
 		task.setTOS(30);
 		task.setTimeout(100);
 		NTUDPProbe client = new NTUDPProbe();
-		NTUDPReportData report = client.runTest(task, targetIp);
-		return report;
+		return client.runTest(task, targetIp);
 	}
 
 	public NTThroughputReportData runTest(NTThroughputTask task, String targetIp) {

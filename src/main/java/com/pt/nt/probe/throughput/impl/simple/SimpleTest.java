@@ -69,8 +69,7 @@ public class SimpleTest {
 			int size = packageSize + 80;
 			// Bytes per millisecond, used as an approximation of KB/s; e.g. 1024 bytes × 1000
 			// packets over 10000 ms gives 102.4.
-			float bandwith = (float) size * packCount / (lastReceiveTime - firstPackageTime);
-			return bandwith;
+			return (float) size * packCount / (lastReceiveTime - firstPackageTime);
 		}
 	}
 }

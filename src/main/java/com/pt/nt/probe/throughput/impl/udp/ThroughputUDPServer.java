@@ -14,7 +14,7 @@ import java.net.SocketException;
 public class ThroughputUDPServer extends Thread {
 
 	public ThroughputUDPServer(){
-		dp = dp = new DatagramPacket (new byte[1500], 1500);
+		dp = new DatagramPacket (new byte[1500], 1500);
 	}
 
     public void send (DatagramSocket udp){
