@@ -6,6 +6,7 @@ import com.hongganju.communication.data.reportData.nt.NTReportDataBase;
 import com.hongganju.communication.data.reportData.nt.NTThroughputReportData;
 import com.hongganju.communication.data.reportData.nt.NTUDPReportData;
 import com.pt.nt.common.socket.DCSocketServer;
+import com.pt.nt.probe.NTConfig;
 import com.pt.nt.probe.common.InnerSocketServer;
 import com.pt.nt.probe.common.NTUtil;
 import com.pt.nt.probe.throughput.impl.pp.PPPackageManager;
@@ -27,7 +28,7 @@ public class NTThroughputProbe {
 		task.setSendInternal(20);
 		task.setPackageTimeout(1000);
 		task.setTestTime(10);
-		task.setPort(8232);
+		task.setPort(NTConfig.UDPPort);
 		task.setTTL(30);
 		task.setTOS(30);
 		task.setTimeout(100);

@@ -1,5 +1,7 @@
 package com.pt.nt.probe.throughput.impl.pp;
 
+import com.pt.nt.probe.throughput.NTThroughputConfig;
+
 import java.io.IOException;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
@@ -31,7 +33,7 @@ public class PPUDPSender {
 		}
 		try {
 			socket = new DatagramSocket();
-			socket.connect(addr, 8434);
+			socket.connect(addr, NTThroughputConfig.UDP_PORT);
 		} catch (SocketException e) {
 			e.printStackTrace();
 			return false;

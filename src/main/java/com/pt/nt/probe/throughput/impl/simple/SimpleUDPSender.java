@@ -1,5 +1,6 @@
 package com.pt.nt.probe.throughput.impl.simple;
 
+import com.pt.nt.probe.throughput.NTThroughputConfig;
 import com.pt.nt.probe.throughput.impl.NTThroughputIDPool;
 import com.pt.nt.probe.throughput.impl.tcp.ThroughputTCPSender;
 import com.pt.nt.util.ByteUtil;
@@ -82,7 +83,7 @@ public class SimpleUDPSender {
 		}
 		try {
 			socket = new DatagramSocket();
-			socket.connect(addr, 8434);
+			socket.connect(addr, NTThroughputConfig.UDP_PORT);
 		} catch (SocketException e) {
 			e.printStackTrace();
 			return null;

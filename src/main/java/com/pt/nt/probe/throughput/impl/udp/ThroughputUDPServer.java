@@ -1,5 +1,6 @@
 package com.pt.nt.probe.throughput.impl.udp;
 
+import com.pt.nt.probe.throughput.NTThroughputConfig;
 import com.pt.nt.probe.throughput.impl.MessageType;
 import com.pt.nt.probe.throughput.impl.pp.PPPackage;
 import com.pt.nt.probe.throughput.impl.pp.PPPackageManager;
@@ -34,7 +35,7 @@ public class ThroughputUDPServer extends Thread {
 	public void _start(){
 		
 		try {
-			ds = new DatagramSocket(8434);
+			ds = new DatagramSocket(NTThroughputConfig.UDP_PORT);
 		} catch (SocketException e) {
 			e.printStackTrace();
 			System.exit(-1);
