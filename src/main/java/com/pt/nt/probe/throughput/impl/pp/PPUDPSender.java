@@ -41,18 +41,18 @@ public class PPUDPSender {
 		
 		PPPackage pack = new PPPackage();
 		try {
-			for (int i = 0; i < 100; i++) {
+			for (int i = 0; i < NTThroughputConfig.Times_of_Probe; i++) {
 				int testNo = i+1;
-				byte[] big1 = pack.encode(id, 1500, testNo, 1);
+				byte[] big1 = pack.encode(id, NTThroughputConfig.Large_Packet_Size, testNo, 1);
 				send(big1);
 				Thread.sleep(20);
-				byte[] big2 = pack.encode(id, 1500, testNo, 2);
+				byte[] big2 = pack.encode(id, NTThroughputConfig.Large_Packet_Size, testNo, 2);
 				send(big2);
 				Thread.sleep(20);
-				byte[] small1 = pack.encode(id, 40, testNo, 3);
+				byte[] small1 = pack.encode(id, NTThroughputConfig.Small_Packet_Size, testNo, 3);
 				send(small1);
 				Thread.sleep(20);
-				byte[] small2 = pack.encode(id, 40, testNo, 4);
+				byte[] small2 = pack.encode(id, NTThroughputConfig.Small_Packet_Size, testNo, 4);
 				send(small2);
 				Thread.sleep(20);
 			}
