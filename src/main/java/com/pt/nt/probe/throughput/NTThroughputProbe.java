@@ -40,9 +40,9 @@ public class NTThroughputProbe {
 		NTThroughputReportData resp = new NTThroughputReportData();
 		// A null result means the target could not be resolved, and the test stops before any
 		// traffic is sent.
-		String target_peer_id = NTUtil.transferIP(targetIp);		
-		if (target_peer_id != null) {
-			resp.setTargetPeerIp(target_peer_id);
+		String targetPeerIp = NTUtil.transferIP(targetIp);		
+		if (targetPeerIp != null) {
+			resp.setTargetPeerIp(targetPeerIp);
 		} else {
 			resp.setTestResult(NTReportDataBase.TEST_FAIL);
 			resp.setErrorDescription(new StringBuilder(String.valueOf(targetIp)).append(" is unkown address. ").toString());
