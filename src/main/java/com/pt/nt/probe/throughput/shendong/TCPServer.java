@@ -12,7 +12,7 @@ import java.net.Socket;
 import java.util.Scanner;
 
 public class TCPServer extends Thread {
-	private boolean flag1 = true;
+	private boolean flag = true;
 	private Socket s;
 	private Socket incoming;
 	private ServerSocket cs;
@@ -45,12 +45,12 @@ public class TCPServer extends Thread {
 	}
 
 	public void stopThread() {
-		flag1 = false;
+		flag = false;
 	}
 
 	public void run() {
 		try {
-			while (flag1) {
+			while (flag) {
 				String str = br.readLine();
 				if (str == null) {
 					break;
