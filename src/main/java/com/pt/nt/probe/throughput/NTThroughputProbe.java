@@ -6,6 +6,7 @@ import com.hongganju.communication.data.reportData.nt.NTReportDataBase;
 import com.hongganju.communication.data.reportData.nt.NTThroughputReportData;
 import com.hongganju.communication.data.reportData.nt.NTUDPReportData;
 import com.pt.nt.common.socket.DCSocketServer;
+import com.pt.nt.probe.NTConfig;
 import com.pt.nt.probe.common.InnerSocketServer;
 import com.pt.nt.probe.common.NTUtil;
 import com.pt.nt.probe.throughput.impl.pp.PPPackageManager;
@@ -27,22 +28,21 @@ public class NTThroughputProbe {
 		task.setSendInternal(20);
 		task.setPackageTimeout(1000);
 		task.setTestTime(10);
-		task.setPort(8232);
+		task.setPort(NTConfig.UDPPort);
 		task.setTTL(30);
 		task.setTOS(30);
 		task.setTimeout(100);
 		NTUDPProbe client = new NTUDPProbe();
-		NTUDPReportData report = client.runTest(task, targetIp);
-		return report;
+		return client.runTest(task, targetIp);
 	}
 
 	public NTThroughputReportData runTest(NTThroughputTask task, String targetIp) {
 		NTThroughputReportData resp = new NTThroughputReportData();
 		// A null result means the target could not be resolved, and the test stops before any
 		// traffic is sent.
-		String target_peer_id = NTUtil.transferIP(targetIp);		
-		if (target_peer_id != null) {
-			resp.setTargetPeerIp(target_peer_id);
+		String targetPeerIp = NTUtil.transferIP(targetIp);		
+		if (targetPeerIp != null) {
+			resp.setTargetPeerIp(targetPeerIp);
 		} else {
 			resp.setTestResult(NTReportDataBase.TEST_FAIL);
 			resp.setErrorDescription(new StringBuilder(String.valueOf(targetIp)).append(" is unkown address. ").toString());
