@@ -34,8 +34,7 @@ public class NTFetionAction {
 		NTFetionProbe probe = new NTFetionProbe();
 		
 		// Exceptions from the probe propagate, leaving resp null.
-		NTFetionReportData result = probe.runFetionTest(task);
-		resp = result;
+		resp = probe.runFetionTest(task);
 		
 		logger.debug("exit. " + str);
     }

@@ -34,8 +34,7 @@ public class NTInterconnectAction {
 		
 		// Exceptions from the probe are not caught, so a failed run leaves resp null for the
 		// caller.
-		NTInterconnectReportData result = probe.runInterconnectTest(task);
-		resp = result;
+		resp = probe.runInterconnectTest(task);
 		
 		logger.debug("exit. " + str);
 	}

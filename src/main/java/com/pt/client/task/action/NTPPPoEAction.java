@@ -34,8 +34,7 @@ public class NTPPPoEAction {
 		NTPPPoEProbe probe = new NTPPPoEProbe();
 		
 		// Exceptions from the probe propagate, leaving resp null.
-		NTPPPoEReportData result = probe.runPPPoETest(task);
-		resp = result;
+		resp = probe.runPPPoETest(task);
 		
 		logger.debug("exit. " + str);
     }
