@@ -417,13 +417,13 @@ public class TasksControl {
 										
 										if (test instanceof NTThroughputReportData) {
 											for (NTReportDataBase ntp : ntps) {
-												ack = sendTrans.sendNTThroughputTestResult((NTThroughputReportData)(Object)ntp);
+												ack = sendTrans.sendNTThroughputTestResult((NTThroughputReportData)ntp);
 											}
 										}
 										
 										if (test instanceof NTVOIPReportData) {
 											for (NTReportDataBase ntp : ntps) {
-												ack = sendTrans.sendNTVOIPTestResult((NTVOIPReportData)(Object)ntp);
+												ack = sendTrans.sendNTVOIPTestResult((NTVOIPReportData)ntp);
 											}
 										}
 										
