@@ -437,22 +437,22 @@ public class TasksControl {
 								
 							}else if (obj instanceof NTSMTPReportData) {
 								
-								NTSMTPReportData msn = (NTSMTPReportData)obj;
+								NTSMTPReportData smtp = (NTSMTPReportData)obj;
 								
-								logger.info("report SMTP: taskInstanceId=" + msn.getTaskInstanceID() + " testResult=" + msn.getTestResult() + " start");
+								logger.info("report SMTP: taskInstanceId=" + smtp.getTaskInstanceID() + " testResult=" + smtp.getTestResult() + " start");
 								
 								ack = sendTrans.sendNTSMTPTestResult((NTSMTPReportData)obj);
 								
-								logger.info("report SMTP: taskInstanceId=" + msn.getTaskInstanceID() + " testResult=" + msn.getTestResult() + " ok");
+								logger.info("report SMTP: taskInstanceId=" + smtp.getTaskInstanceID() + " testResult=" + smtp.getTestResult() + " ok");
 							}else if (obj instanceof NTPOP3ReportData) {
 								
-								NTPOP3ReportData msn = (NTPOP3ReportData)obj;
+								NTPOP3ReportData pop3 = (NTPOP3ReportData)obj;
 								
-								logger.info("report POP3: taskInstanceId=" + msn.getTaskInstanceID() + " testResult=" + msn.getTestResult() + " start");
+								logger.info("report POP3: taskInstanceId=" + pop3.getTaskInstanceID() + " testResult=" + pop3.getTestResult() + " start");
 								
 								ack = sendTrans.sendNTPOP3TestResult((NTPOP3ReportData)obj);
 								
-								logger.info("report POP3: taskInstanceId=" + msn.getTaskInstanceID() + " testResult=" + msn.getTestResult() + " ok");
+								logger.info("report POP3: taskInstanceId=" + pop3.getTaskInstanceID() + " testResult=" + pop3.getTestResult() + " ok");
 							}else if (obj instanceof NTPPPoEReportData) {
 								
 								ack = sendTrans.sendNTPPPoETestResult((NTPPPoEReportData)obj);
