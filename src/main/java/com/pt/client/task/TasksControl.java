@@ -441,7 +441,7 @@ public class TasksControl {
 								
 								logger.info("report SMTP: taskInstanceId=" + smtp.getTaskInstanceID() + " testResult=" + smtp.getTestResult() + " start");
 								
-								ack = sendTrans.sendNTSMTPTestResult((NTSMTPReportData)obj);
+								ack = sendTrans.sendNTSMTPTestResult(smtp);
 								
 								logger.info("report SMTP: taskInstanceId=" + smtp.getTaskInstanceID() + " testResult=" + smtp.getTestResult() + " ok");
 							}else if (obj instanceof NTPOP3ReportData) {
@@ -450,7 +450,7 @@ public class TasksControl {
 								
 								logger.info("report POP3: taskInstanceId=" + pop3.getTaskInstanceID() + " testResult=" + pop3.getTestResult() + " start");
 								
-								ack = sendTrans.sendNTPOP3TestResult((NTPOP3ReportData)obj);
+								ack = sendTrans.sendNTPOP3TestResult(pop3);
 								
 								logger.info("report POP3: taskInstanceId=" + pop3.getTaskInstanceID() + " testResult=" + pop3.getTestResult() + " ok");
 							}else if (obj instanceof NTPPPoEReportData) {
@@ -467,7 +467,7 @@ public class TasksControl {
 								
 								logger.info("report MSN: taskInstanceId=" + msn.getTaskInstanceID() + " testResult=" + msn.getTestResult() + " start");
 								
-								ack = sendTrans.sendNTMSNTestResult((NTMSNReportData)obj);
+								ack = sendTrans.sendNTMSNTestResult(msn);
 								
 								logger.info("report MSN: taskInstanceId=" + msn.getTaskInstanceID() + " testResult=" + msn.getTestResult() + " ok");
 							}else if (obj instanceof NTFetionReportData) {
