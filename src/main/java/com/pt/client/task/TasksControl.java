@@ -144,7 +144,7 @@ public class TasksControl {
 		// which is about 7.5 minutes in all. A SLAVE_SERVER reply uses `continue`, so it skips the
 		// sleep and retries at once on the other server.
 		int retryTimes = 30;
-		for(int tmp = 0; tmp < retryTimes ; tmp++) {
+		for(int attempt = 0; attempt < retryTimes ; attempt++) {
 			try {
 				logger.info("begin send register info to server");
 				regresp = sconn.getRegTrans().sendRegist(regReq);
