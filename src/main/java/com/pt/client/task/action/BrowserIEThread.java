@@ -1161,7 +1161,7 @@ public class BrowserIEThread implements Runnable {
 						if (logger.isDebugEnabled())
 							logger.debug("browserstatus: " + LogUtil.toString(browserStatus));
 						String bodyHtml = browser.getBodyHtml();
-						fillData((FlvTestTask)task, (FlvReportData)resp, browserStatus, sortedurlDownloadInfos, realDownloadUrls, bodyHtml);
+						fillData(reqTask, flvRsp, browserStatus, sortedurlDownloadInfos, realDownloadUrls, bodyHtml);
 					}
 				} catch (SWTException swte) {
 					logger.error("", swte);
