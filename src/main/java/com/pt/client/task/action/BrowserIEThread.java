@@ -2033,10 +2033,8 @@ public class BrowserIEThread implements Runnable {
 			int curTime, preBufferStartTime = 0;
 			boolean isFinished = false;
 
-			Pattern p = PatternOfTD;
-
 			// Group 2 is the second <TD> of each row, holding the &amp;-joined key=value data.
-			Matcher m = p.matcher(bodyHtml);
+			Matcher m = PatternOfTD.matcher(bodyHtml);
 			FlvItem fitem;
 			List<FlvItem> flvitems = new ArrayList<FlvItem>();
 			while (m.find()) {
