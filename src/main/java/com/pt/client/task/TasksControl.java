@@ -144,7 +144,7 @@ public class TasksControl {
 		// which is about 7.5 minutes in all. A SLAVE_SERVER reply uses `continue`, so it skips the
 		// sleep and retries at once on the other server.
 		int retryTimes = 30;
-		for(int tmp = 0; tmp < retryTimes ; tmp++) {
+		for(int attempt = 0; attempt < retryTimes ; attempt++) {
 			try {
 				logger.info("begin send register info to server");
 				regresp = sconn.getRegTrans().sendRegist(regReq);
@@ -417,13 +417,13 @@ public class TasksControl {
 										
 										if (test instanceof NTThroughputReportData) {
 											for (NTReportDataBase ntp : ntps) {
-												ack = sendTrans.sendNTThroughputTestResult((NTThroughputReportData)(Object)ntp);
+												ack = sendTrans.sendNTThroughputTestResult((NTThroughputReportData)ntp);
 											}
 										}
 										
 										if (test instanceof NTVOIPReportData) {
 											for (NTReportDataBase ntp : ntps) {
-												ack = sendTrans.sendNTVOIPTestResult((NTVOIPReportData)(Object)ntp);
+												ack = sendTrans.sendNTVOIPTestResult((NTVOIPReportData)ntp);
 											}
 										}
 										
@@ -437,22 +437,22 @@ public class TasksControl {
 								
 							}else if (obj instanceof NTSMTPReportData) {
 								
-								NTSMTPReportData msn = (NTSMTPReportData)obj;
+								NTSMTPReportData smtp = (NTSMTPReportData)obj;
 								
-								logger.info("report SMTP: taskInstanceId=" + msn.getTaskInstanceID() + " testResult=" + msn.getTestResult() + " start");
+								logger.info("report SMTP: taskInstanceId=" + smtp.getTaskInstanceID() + " testResult=" + smtp.getTestResult() + " start");
 								
-								ack = sendTrans.sendNTSMTPTestResult((NTSMTPReportData)obj);
+								ack = sendTrans.sendNTSMTPTestResult(smtp);
 								
-								logger.info("report SMTP: taskInstanceId=" + msn.getTaskInstanceID() + " testResult=" + msn.getTestResult() + " ok");
+								logger.info("report SMTP: taskInstanceId=" + smtp.getTaskInstanceID() + " testResult=" + smtp.getTestResult() + " ok");
 							}else if (obj instanceof NTPOP3ReportData) {
 								
-								NTPOP3ReportData msn = (NTPOP3ReportData)obj;
+								NTPOP3ReportData pop3 = (NTPOP3ReportData)obj;
 								
-								logger.info("report POP3: taskInstanceId=" + msn.getTaskInstanceID() + " testResult=" + msn.getTestResult() + " start");
+								logger.info("report POP3: taskInstanceId=" + pop3.getTaskInstanceID() + " testResult=" + pop3.getTestResult() + " start");
 								
-								ack = sendTrans.sendNTPOP3TestResult((NTPOP3ReportData)obj);
+								ack = sendTrans.sendNTPOP3TestResult(pop3);
 								
-								logger.info("report POP3: taskInstanceId=" + msn.getTaskInstanceID() + " testResult=" + msn.getTestResult() + " ok");
+								logger.info("report POP3: taskInstanceId=" + pop3.getTaskInstanceID() + " testResult=" + pop3.getTestResult() + " ok");
 							}else if (obj instanceof NTPPPoEReportData) {
 								
 								ack = sendTrans.sendNTPPPoETestResult((NTPPPoEReportData)obj);
@@ -467,7 +467,7 @@ public class TasksControl {
 								
 								logger.info("report MSN: taskInstanceId=" + msn.getTaskInstanceID() + " testResult=" + msn.getTestResult() + " start");
 								
-								ack = sendTrans.sendNTMSNTestResult((NTMSNReportData)obj);
+								ack = sendTrans.sendNTMSNTestResult(msn);
 								
 								logger.info("report MSN: taskInstanceId=" + msn.getTaskInstanceID() + " testResult=" + msn.getTestResult() + " ok");
 							}else if (obj instanceof NTFetionReportData) {
