@@ -129,8 +129,7 @@ public class SIPListenerHImpl implements SipListener {
 		HCaller caller = CallerManager.getInstance().getCall(callId);
 		
 		caller.ringTime = System.currentTimeMillis();
-		// Status 2 marks the ringing state.
-		caller.status = 2;
+		caller.status = HCaller.RING;
 	}
 
 	@Override
