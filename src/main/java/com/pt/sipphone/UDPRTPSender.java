@@ -2,6 +2,7 @@ package com.pt.sipphone;
 
 import com.hongganju.communication.data.peerTask.nt.NTUDPTask;
 import com.hongganju.communication.data.reportData.nt.NTUDPReportData;
+import com.pt.nt.probe.NTConfig;
 import com.pt.nt.probe.udp.NTUDPProbe;
 
 /**
@@ -60,7 +61,7 @@ public class UDPRTPSender extends Thread {
 		task.setPackageTimeout(1000);
 		// The call's seconds, within the UDP task's 0-100; its 2000 packets at 20 ms end it by about 40 s.
 		task.setTestTime(Math.min(caller.callTimeSeconds, 100));
-		task.setPort(8232);
+		task.setPort(NTConfig.UDPPort);
 		task.setTTL(30);
 		task.setTOS(30);
 		task.setTimeout(100);
