@@ -13,8 +13,7 @@ public class SIPDataProvider implements DataProvider {
 	@Override
 	public String retreive(String key, String serverIP, int serverPort) {
 		
-		String key2 = key;
-		HCallee call = CalleeManager.getInstance().getCall(key2);
+		HCallee call = CalleeManager.getInstance().getCall(key);
 		if(call==null){
 			return null;
 		}
@@ -23,7 +22,7 @@ public class SIPDataProvider implements DataProvider {
 		JSONObject json = JSONObject.fromObject(call);
 		// finished calls are dropped once reported
 		if(call.endTime>0){
-			CalleeManager.getInstance().removeCall(key2);
+			CalleeManager.getInstance().removeCall(key);
 		}
 		return json.toString();
 		
