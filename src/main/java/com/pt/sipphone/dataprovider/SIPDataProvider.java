@@ -11,7 +11,7 @@ public class SIPDataProvider implements DataProvider {
 	
 	
 	@Override
-	public String retreive(String key, String serverIP, int serverPort) {
+	public String retreive(String key, String ip, int port) {
 		
 		HCallee call = CalleeManager.getInstance().getCall(key);
 		if(call==null){
