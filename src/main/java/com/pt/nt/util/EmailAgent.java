@@ -192,7 +192,7 @@ public class EmailAgent {
                		totalTime += result.getDnsTime();
                	}
                	result.setTotalTime(totalTime);
-               	result.setTestResult(0);
+               	result.setTestResult(NTReportDataBase.TEST_SUCCESS);
 				
         	} catch (Exception e) {
         		result.setTestResult(NTReportDataBase.TEST_FAIL);
@@ -329,7 +329,7 @@ public class EmailAgent {
                    	result.setTotalTime(totalTime);
                    	result.setUploadSpeed(smtp.uploadSpeed);
                    	result.setFirstByteTime((int) smtp.smtpFirstByteTime);
-                   	result.setTestResult(0);
+                   	result.setTestResult(NTReportDataBase.TEST_SUCCESS);
                    	
 					System.out.println("上传字节总数(KB/S):"+smtp.uploadBytes);
 				}
