@@ -155,7 +155,7 @@ public class EmailAgent {
 				    Part part = message[i];  
 					    Object o = part.getContent();  
 				    if (o instanceof Multipart) {  
-				    	part = (Part)((Multipart)o).getBodyPart(0);  
+				    	part = ((Multipart)o).getBodyPart(0);  
 				    }  
 				    
 				    System.out.println(store.getProtocol().receivedBytes);
