@@ -25,7 +25,6 @@ public class HCaller {
     public NTUDPReportData udpResult;
 
     public HCaller() {
-		UserAgent userAgent = CalleeManager.getInstance().getUserAgent();
     }
 
     public String callId = null;
