@@ -178,8 +178,7 @@ public class HRTPSender  extends Thread{
 	void send(RtpPacket rtpPacket){
 		RtpParser rtpParser = new RtpParser(null);
 		
-		byte[] buf = null;
-		buf = rtpParser.encode(rtpPacket);
+		byte[] buf = rtpParser.encode(rtpPacket);
 		System.out.println(buf.length);
 		DatagramPacket datagramPacket = new DatagramPacket(
 				buf, buf.length, remoteAddr, remotePort);
